@@ -1,0 +1,1566 @@
+package app.utils;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.webkit.SafeBrowsingResponse;
+
+import androidx.lifecycle.p0_2;
+import androidx.lifecycle.u_2;
+
+import annotations.Tag;
+import annotations.TagValue;
+import api.ApiFeature;
+import api.DefaultResultMapper;
+import availability.Availability;
+import availability.DefaultAvailability;
+import boundary.BoundaryProxies;
+import checks.Preconditions;
+import encoding.FieldSpec;
+import errors.StatusException;
+import inject.Factory;
+import interpreter.Scope;
+import messaging.CompatMessenger;
+import messaging.DirectExecutor;
+import messaging.RpcClient;
+import params.ParamChecks;
+import provider.ValueProvider;
+import runtime.ConfiguredContext;
+import runtime.ContextConfig;
+import tasks.AsyncResult;
+import tasks.AsyncResultSource;
+import tasks.DoneListener;
+import tasks.ResultMapper;
+import tracking.TrackingCallback;
+import tracking.TrackingService;
+import tracking.TrackingStore;
+import tracking.UriSourceEntry;
+import tracking.UriSourceTask;
+
+import com.example.fab_mobile.R;
+import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.measurement.b;
+import com.google.android.gms.internal.measurement.d_2;
+import com.google.android.gms.internal.measurement.e_2;
+import com.google.android.gms.internal.measurement.f_2;
+import com.google.android.gms.internal.measurement.g4_2;
+import com.google.android.gms.internal.measurement.g_2;
+import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.h_2;
+import com.google.android.gms.internal.measurement.j_2;
+import com.google.android.gms.internal.measurement.k4_2;
+import com.google.android.gms.internal.measurement.k_2;
+import com.google.android.gms.internal.measurement.l4_2;
+import com.google.android.gms.internal.measurement.m4_2;
+import com.google.android.gms.internal.measurement.m_2;
+import com.google.android.gms.internal.measurement.n;
+import com.google.android.gms.internal.measurement.o_2;
+import com.google.android.gms.internal.measurement.p5;
+import com.google.android.gms.internal.measurement.q_2;
+import com.google.android.gms.internal.measurement.r_2;
+import com.google.android.gms.internal.measurement.s_2;
+import com.google.android.gms.internal.measurement.t4_2;
+import com.google.android.gms.internal.measurement.t_2;
+import com.google.android.gms.internal.measurement.u4_2;
+import com.google.android.gms.internal.measurement.v_2;
+import com.google.android.gms.internal.measurement.w_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.chromium.support_lib_boundary.SafeBrowsingResponseBoundaryInterface;
+
+/**
+ * Holder whose two fields take a different role depending on {@link #kind}.
+ */
+public final class MultiRoleHolder implements Factory, ResultMapper, DoneListener {
+    /**
+     * Decides which casts of first and second are valid. Calling a method meant for another kind
+     * fails with a ClassCastException.
+     */
+    public final int kind;
+    public Object first;
+    public Object second;
+
+    /**
+     * Kind 20 starts with an empty availability cache that checkAvailability fills.
+     */
+    public MultiRoleHolder() {
+        DefaultAvailability availability = DefaultAvailability.INSTANCE;
+        kind = 20;
+        first = new SparseIntArray();
+        second = availability;
+    }
+
+    /**
+     * Takes an exclusive lock on a file in the app's files directory, shared by every process of
+     * the app. Returns null on any failure so callers go on unlocked. A non-null holder has kind
+     * 29 and must be passed to unlock().
+     */
+    public static MultiRoleHolder acquireLock(Context context) {
+        FileChannel channel = null;
+        FileLock lock = null;
+        try {
+            File file = new File(context.getFilesDir(), "generatefid.lock");
+            channel = new RandomAccessFile(file, "rw").getChannel();
+            // Blocks until no other process holds the lock. OverlappingFileLockException means
+            // this process already holds a lock on the file.
+            lock = channel.lock();
+            return new MultiRoleHolder(channel, 29, lock);
+        } catch (IOException | Error | OverlappingFileLockException e) {
+            // Errors are caught too, so lock trouble never crashes the caller. Cleanup runs in
+            // reverse order of acquisition.
+            Log.e("CrossProcessLock", "encountered error while creating and acquiring the lock, ignoring", e);
+            if (lock != null) {
+                try {
+                    lock.release();
+                } catch (IOException ignored) {
+                }
+            }
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ignored) {
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Each pair is stored as "name=value" text, in call order, for toString.
+     */
+    public final void add(Object value, String name) {
+        String entry = name + "=" + value;
+        ((List) first).add(entry);
+    }
+
+    /**
+     * The map is copied, so later changes to second do not reach the FieldSpec. A null map becomes
+     * an empty one.
+     */
+    public final FieldSpec build() {
+        return new FieldSpec((String) first,
+                (Map) second == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap((Map) second)));
+    }
+
+    public final CctBackendFactory IMethod(String name) {
+        // The backend map is built once from service metadata and kept in second. An empty map is
+        // also kept, so a failed lookup is never retried.
+        if ((Map) second == null) {
+            Context context = (Context) first;
+            BaseBundle bundle;
+            try {
+                PackageManager packageManager = context.getPackageManager();
+                if (packageManager == null) {
+                    Log.w("BackendRegistry", "Context has no PackageManager.");
+                    bundle = null;
+                } else {
+                    // 128 is PackageManager.GET_META_DATA. Without it, serviceInfo.metaData is
+                    // null.
+                    ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context,
+                            TransportBackendDiscovery.class), 128);
+                    if (serviceInfo != null) {
+                        bundle = serviceInfo.metaData;
+                    } else {
+                        Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
+                        bundle = null;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w("BackendRegistry", "Application info not found.");
+                bundle = null;
+            }
+            Map transportBackends;
+            if (bundle == null) {
+                Log.w("BackendRegistry", "Could not retrieve metadata, returning empty list of transport backends.");
+                transportBackends = Collections.emptyMap();
+            } else {
+                HashMap backends = new HashMap<>();
+                for (String key : bundle.keySet()) {
+                    Object value = bundle.get(key);
+                    // Only String values under keys starting with "backend:" count. Other entries
+                    // are ignored.
+                    if (value instanceof String && key.startsWith("backend:")) {
+                        // The value is a comma list of backend names, and each name maps to the
+                        // key minus its 8-character "backend:" prefix. Example:
+                        // "backend:x.Factory" = "cct, gcs" maps both "cct" and "gcs" to
+                        // "x.Factory". Blank pieces from the -1 split are skipped.
+                        for (String backendName : ((String) value).split(",", -1)) {
+                            String trimmed = backendName.trim();
+                            if (!trimmed.isEmpty()) {
+                                // A name listed under two keys keeps whichever key the bundle
+                                // iterates last.
+                                backends.put(trimmed, key.substring(8));
+                            }
+                        }
+                    }
+                }
+                transportBackends = backends;
+            }
+            second = transportBackends;
+        }
+        // Unknown names return null. The class must extend CctBackendFactory and have an
+        // accessible no-argument constructor.
+        String className = (String) ((Map) second).get(name);
+        if (className == null) {
+            return null;
+        }
+        ReflectiveOperationException error;
+        String message;
+        try {
+            // Every reflection failure is logged and ends as null, never thrown.
+            return (CctBackendFactory) Class.forName(className).asSubclass(CctBackendFactory.class)
+                    .getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            error = e;
+            message = String.format("Class %s is not found.", className);
+        } catch (IllegalAccessException | InstantiationException e) {
+            error = e;
+            message = String.format("Could not instantiate %s.", className);
+        } catch (NoSuchMethodException | InvocationTargetException e) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s", className), e);
+            return null;
+        }
+        Log.w("BackendRegistry", message, error);
+        return null;
+    }
+
+    public final String getString(String name) {
+        String packageName = (String) second;
+        int identifier = ((Resources) first).getIdentifier(name, "string", packageName);
+        // getIdentifier returns 0 for an unknown name, and that case yields null rather than an
+        // exception.
+        if (identifier == 0) {
+            return null;
+        }
+        return ((Resources) first).getString(identifier);
+    }
+
+    /**
+     * Only valid for holders from acquireLock: first is the channel, second the lock. The lock is
+     * released before the channel closes, and IO errors are only logged.
+     */
+    public final void unlock() {
+        try {
+            ((FileLock) second).release();
+            ((FileChannel) first).close();
+        } catch (IOException e) {
+            Log.e("CrossProcessLock", "encountered error while releasing, ignoring", e);
+        }
+    }
+
+    /**
+     * Removes this holder's source from the pending map kept in the second field of the owning
+     * holder.
+     */
+    @Override
+    public final void onDone(AsyncResult result) {
+        ((Map) ((MultiRoleHolder) second).second).remove((AsyncResultSource) first);
+    }
+
+    /**
+     * Both providers are queried on every call, and a new ConfiguredContext is built each time.
+     */
+    @Override
+    public final Object get() {
+        Context context = (Context) ((ValueProvider) first).get();
+        Object config = ((ValueProvider) second).get();
+        return new ConfiguredContext(context, (ContextConfig) config);
+    }
+
+    /**
+     * The map is created on first use, and a later tag replaces an earlier one.
+     */
+    public final void withTag(TagValue tagValue) {
+        if ((Map) second == null) {
+            second = new HashMap<>();
+        }
+        ((Map) second).put(Tag.class, tagValue);
+    }
+
+    public final void handleDialog() {
+        throw null;
+    }
+
+    /**
+     * Answers are cached per minimum version in the SparseIntArray, where -1 marks "not cached".
+     * Every computed status is stored, failures included, so each version is checked only once.
+     */
+    public final int checkAvailability(Context context, ApiFeature feature) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(feature);
+        int minVersion = feature.getMinVersion();
+        int status = ((SparseIntArray) first).get(minVersion, -1);
+        if (status == -1) {
+            status = 0;
+            int i = 0;
+            // If any higher version is already cached as 0, this one is 0 without a check.
+            // Example: with 12000 cached as 0, asking for 11000 returns 0. A non-zero result for a
+            // higher version proves nothing and is skipped.
+            while (true) {
+                if (i >= ((SparseIntArray) first).size()) {
+                    status = -1;
+                    break;
+                }
+                int key = ((SparseIntArray) first).keyAt(i);
+                // a higher version already known to be available covers this one
+                if (key > minVersion && ((SparseIntArray) first).get(key) == 0) {
+                    break;
+                }
+                i++;
+            }
+            // No higher version was cached as 0, so the Availability in second decides. Its answer
+            // is cached even when it is not 0.
+            if (status == -1) {
+                status = ((Availability) second).check(context, minVersion);
+            }
+            ((SparseIntArray) first).put(minVersion, status);
+            return status;
+        }
+        return status;
+    }
+
+    @Override
+    public final Object map(AsyncResult result) {
+        RpcClient client = (RpcClient) first;
+        Bundle request = (Bundle) second;
+        // A successful response whose bundle holds "google.messenger" makes the request be sent
+        // once more; its result replaces this one. Everything else, failures included, is returned
+        // as is.
+        if (result.succeeded()) {
+            BaseBundle bundle = (Bundle) result.value();
+            if (bundle != null && bundle.containsKey("google.messenger")) {
+                result = client.send(request).chain(DirectExecutor.INSTANCE, DefaultResultMapper.INSTANCE);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Each map is copied under its own lock, so the sources are failed without holding either
+     * lock. all=true fails every entry; otherwise only entries whose value is TRUE. Values must be
+     * non-null Booleans.
+     */
+    public final void failPending(boolean all, Status status) {
+        HashMap pendingCalls;
+        synchronized ((Map) first) {
+            pendingCalls = new HashMap<>((Map) first);
+        }
+        HashMap pendingSources;
+        synchronized ((Map) second) {
+            pendingSources = new HashMap<>((Map) second);
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) pendingCalls.entrySet()) {
+            if (all || (Boolean) entry.getValue()) {
+                u_2.A(entry.getKey());
+                throw null;
+            }
+        }
+        for (Map.Entry entry : (Set<Map.Entry>) pendingSources.entrySet()) {
+            if (!all && !(Boolean) entry.getValue()) {
+                continue;
+            }
+            ((AsyncResultSource) entry.getKey()).fail(new StatusException(status));
+        }
+    }
+
+    /**
+     * Only o_2 nodes are run; any other node is returned unchanged. The command's name picks a
+     * handler, and the handler's category picks the branch below.
+     */
+    public final n evaluate(Scope scope, n node) {
+        u4_2.E(scope);
+        if (node instanceof o_2) {
+            o_2 command = (o_2) node;
+            ArrayList args = command.l;
+            Map handlers = (Map) first;
+            String name = command.k;
+            // Names with no registered handler fall back to the handler in second. In category 6
+            // that handler treats the name as a function defined in the scope.
+            s_2 handler = (s_2) (handlers.containsKey(name)
+                    ? (t_2) handlers.get(name)
+                    : (s_2) second);
+            int category = handler.b;
+            int index = 0;
+            n elseBranch = null;
+            n result;
+            evaluation: switch (category) {
+                case 0: {
+                    switch (u4_2.I(name).ordinal()) {
+                        case 4: {
+                            u4_2.O("BITWISE_AND", 2, args);
+                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
+                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) & left);
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 5: {
+                            // The shift count is masked to its low five bits, so shifting by 33
+                            // shifts by 1.
+                            u4_2.O("BITWISE_LEFT_SHIFT", 2, args);
+                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(0)).a())
+                                    << (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 6: {
+                            u4_2.O("BITWISE_NOT", 1, args);
+                            Double value = (double) ~u4_2.y(scope.evaluate((n) args.get(0)).a());
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 7: {
+                            u4_2.O("BITWISE_OR", 2, args);
+                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
+                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) | left);
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 8: {
+                            u4_2.O("BITWISE_RIGHT_SHIFT", 2, args);
+                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(0)).a())
+                                    >> (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 9: {
+                            u4_2.O("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
+                            Double value = (double) (u4_2.F(scope.evaluate((n) args.get(0)).a())
+                                    >>> (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
+                            result = new g_2(value);
+                            break;
+                        }
+                        case 10: {
+                            u4_2.O("BITWISE_XOR", 2, args);
+                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
+                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) ^ left);
+                            result = new g_2(value);
+                            break;
+                        }
+                        default:
+                            handler.a(name);
+                            throw null;
+                    }
+                    break;
+                }
+                case 1: {
+                    u4_2.O(u4_2.I(name).name(), 2, args);
+                    n left = scope.evaluate((n) args.get(0));
+                    n right = scope.evaluate((n) args.get(1));
+                    int ordinal = u4_2.I(name).ordinal();
+                    boolean matches;
+                    // Ordinals 37 and 38 reuse the helpers of 42 and 43 with the operands swapped.
+                    // 48 and 40 are the negations of 23 and 39.
+                    if (ordinal != 23) {
+                        boolean equal;
+                        if (ordinal != 48) {
+                            if (ordinal == 42) {
+                                matches = s_2.e(left, right);
+                            } else if (ordinal == 43) {
+                                matches = s_2.f(left, right);
+                            } else {
+                                switch (ordinal) {
+                                    case 37:
+                                        matches = s_2.e(right, left);
+                                        break;
+                                    case 38:
+                                        matches = s_2.f(right, left);
+                                        break;
+                                    case 39:
+                                        matches = u4_2.W(left, right);
+                                        break;
+                                    case 40:
+                                        equal = u4_2.W(left, right);
+                                        matches = !equal;
+                                        break;
+                                    default:
+                                        handler.a(name);
+                                        throw null;
+                                }
+                            }
+                        } else {
+                            equal = s_2.d(left, right);
+                            matches = !equal;
+                        }
+                    } else {
+                        matches = s_2.d(left, right);
+                    }
+                    if (matches) {
+                        result = n.f;
+                        break;
+                    }
+                    result = n.g;
+                    break;
+                }
+                case 2: {
+                    int ordinal = u4_2.I(name).ordinal();
+                    if (ordinal != 2) {
+                        if (ordinal != 15) {
+                            if (ordinal != 25) {
+                                undefinedResult: {
+                                    if (ordinal != 41) {
+                                        if (ordinal != 54) {
+                                            if (ordinal != 57) {
+                                                d_2 block;
+                                                runBlock: {
+                                                    if (ordinal != 19) {
+                                                        if (ordinal == 20) {
+                                                            u4_2.Q("DEFINE_FUNCTION", 2, args);
+                                                            m_2 function = s_2.b(scope, args);
+                                                            result = function;
+                                                            String functionName = function.k;
+                                                            scope.assign(functionName == null ? "" : functionName, result);
+                                                            break;
+                                                        }
+                                                        if (ordinal == 60) {
+                                                            // Arguments are the value, a list of case values and
+                                                            // a list of bodies. Case values are evaluated
+                                                            // lazily, only until one matches.
+                                                            u4_2.O("SWITCH", 3, args);
+                                                            n value = scope.evaluate((n) args.get(0));
+                                                            n casesValue = scope.evaluate((n) args.get(1));
+                                                            n bodiesValue = scope.evaluate((n) args.get(2));
+                                                            if (!(casesValue instanceof d_2)) {
+                                                                throw new IllegalArgumentException("Malformed SWITCH statement, cases are not a list");
+                                                            }
+                                                            if (!(bodiesValue instanceof d_2)) {
+                                                                throw new IllegalArgumentException("Malformed SWITCH statement, case statements are not a list");
+                                                            }
+                                                            d_2 cases = (d_2) casesValue;
+                                                            d_2 bodies = (d_2) bodiesValue;
+                                                            // once a case matched, later bodies run without comparing
+                                                            int fallingThrough = 0;
+                                                            // After a match, later bodies run without comparing.
+                                                            // A "break" result ends the switch with n.a, and any
+                                                            // other f_2 result is returned as the switch's
+                                                            // value.
+                                                            for (int i = 0; i < cases.k(); i++) {
+                                                                if (fallingThrough == 0 && !value.equals(scope.evaluate(cases.l(i)))) {
+                                                                    fallingThrough = 0;
+                                                                } else {
+                                                                    result = scope.evaluate(bodies.l(i));
+                                                                    if (result instanceof f_2) {
+                                                                        if (((f_2) result).l.equals("break")) {
+                                                                            break undefinedResult;
+                                                                        }
+                                                                        break evaluation;
+                                                                    }
+                                                                    fallingThrough = 1;
+                                                                }
+                                                            }
+                                                            // With exactly one more body than cases, the last
+                                                            // body is the default. It runs after the loop
+                                                            // whether or not a case matched. Only a "return" or
+                                                            // "continue" result from it is kept; anything else
+                                                            // yields n.a.
+                                                            if (cases.k() + 1 == bodies.k()) {
+                                                                result = scope.evaluate(bodies.l(cases.k()));
+                                                                if (result instanceof f_2) {
+                                                                    String control = ((f_2) result).l;
+                                                                    if (control.equals("return") || control.equals("continue")) {
+                                                                        break;
+                                                                    }
+                                                                }
+                                                            }
+                                                            break undefinedResult;
+                                                        }
+                                                        if (ordinal == 61) {
+                                                            // Only the chosen branch is evaluated.
+                                                            u4_2.O("TERNARY", 3, args);
+                                                            result = scope.evaluate((n) (scope.evaluate((n) args.get(0))
+                                                                    .i().booleanValue() ? args.get(1) : args.get(2)));
+                                                            break;
+                                                        }
+                                                        switch (ordinal) {
+                                                            case 11:
+                                                                // Ordinal 11 runs its arguments as a block in a
+                                                                // fresh child scope. Ordinals 13 and 19 run args[0]
+                                                                // in the current scope, and an empty or non-list
+                                                                // argument gives n.a.
+                                                                scope = scope.createChild();
+                                                                block = new d_2(args);
+                                                                break runBlock;
+                                                            case 12:
+                                                                u4_2.O("BREAK", 0, args);
+                                                                result = n.d;
+                                                                break evaluation;
+                                                            case 13:
+                                                                break;
+                                                            default:
+                                                                handler.a(name);
+                                                                throw null;
+                                                        }
+                                                    }
+                                                    if (args.isEmpty()) {
+                                                        break undefinedResult;
+                                                    }
+                                                    n blockValue = scope.evaluate((n) args.get(0));
+                                                    if (!(blockValue instanceof d_2)) {
+                                                        break undefinedResult;
+                                                    }
+                                                    block = (d_2) blockValue;
+                                                }
+                                                result = scope.evaluateBlock(block);
+                                                break;
+                                            }
+                                            // RETURN with no argument gives n.e; with one it wraps
+                                            // the value in an f_2 labelled "return".
+                                            if (args.isEmpty()) {
+                                                result = n.e;
+                                                break;
+                                            }
+                                            u4_2.O("RETURN", 1, args);
+                                            n returned = scope.evaluate((n) args.get(0));
+                                            result = new f_2("return", returned);
+                                            break;
+                                        }
+                                        result = new d_2(args);
+                                        break;
+                                    }
+                                    // Both branches are evaluated before the condition is tested;
+                                    // only the chosen one is then run as a block. Only an f_2
+                                    // result leaves the IF, and any other outcome becomes n.a.
+                                    u4_2.Q("IF", 2, args);
+                                    n condition = scope.evaluate((n) args.get(0));
+                                    n thenBranch = scope.evaluate((n) args.get(1));
+                                    if (args.size() > 2) {
+                                        elseBranch = scope.evaluate((n) args.get(2));
+                                    }
+                                    result = n.a;
+                                    if (condition.i()) {
+                                        result = scope.evaluateBlock((d_2) thenBranch);
+                                    } else if (elseBranch != null) {
+                                        result = scope.evaluateBlock((d_2) elseBranch);
+                                    }
+                                    if (result instanceof f_2) {
+                                        break;
+                                    }
+                                }
+                                result = n.a;
+                                break;
+                            }
+                            result = s_2.b(scope, args);
+                            break;
+                        }
+                        u4_2.O("BREAK", 0, args);
+                        result = n.c;
+                        break;
+                    }
+                    // APPLY calls the named member of the evaluated target. The argument list must
+                    // evaluate to a d_2, and an empty name is rejected.
+                    u4_2.O("APPLY", 3, args);
+                    n target = scope.evaluate((n) args.get(0));
+                    String functionName = scope.evaluate((n) args.get(1)).c();
+                    n functionArgs = scope.evaluate((n) args.get(2));
+                    if (!(functionArgs instanceof d_2)) {
+                        String message = String.format("Function arguments for Apply are not a list found %s",
+                                functionArgs.getClass().getCanonicalName());
+                        throw new IllegalArgumentException(message);
+                    }
+                    if (functionName.isEmpty()) {
+                        throw new IllegalArgumentException("Function name for apply is undefined");
+                    }
+                    result = target.f(functionName, scope, ((d_2) functionArgs).o());
+                    break;
+                }
+                case 3: {
+                    int ordinal = u4_2.I(name).ordinal();
+                    if (ordinal != 1) {
+                        if (ordinal == 47) {
+                            u4_2.O("NOT", 1, args);
+                            Boolean negated = !scope.evaluate((n) args.get(0)).i();
+                            result = new e_2(negated);
+                            break;
+                        }
+                        if (ordinal != 50) {
+                            handler.a(name);
+                            throw null;
+                        }
+                        // OR and AND short-circuit and return an operand's own value, not a new
+                        // boolean. The second operand is evaluated only when the first does not
+                        // decide.
+                        u4_2.O("OR", 2, args);
+                        result = scope.evaluate((n) args.get(0));
+                        if (result.i()) {
+                            break;
+                        }
+                    } else {
+                        u4_2.O("AND", 2, args);
+                        result = scope.evaluate((n) args.get(0));
+                        if (!result.i()) {
+                            break;
+                        }
+                    }
+                    result = scope.evaluate((n) args.get(1));
+                    break;
+                }
+                case 4: {
+                    int ordinal = u4_2.I(name).ordinal();
+                    loopDone: {
+                        if (ordinal != 65) {
+                            n collection;
+                            n body;
+                            v_2 binder;
+                            forIn: {
+                                n iterableValue;
+                                n loopBody;
+                                v_2 loopBinder;
+                                switch (ordinal) {
+                                    case 26: {
+                                        u4_2.O("FOR_IN", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_IN must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        collection = scope.evaluate((n) args.get(1));
+                                        body = scope.evaluate((n) args.get(2));
+                                        binder = new v_2(scope, variable, 2);
+                                        break forIn;
+                                    }
+                                    case 27: {
+                                        u4_2.O("FOR_IN_CONST", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_IN_CONST must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        collection = scope.evaluate((n) args.get(1));
+                                        body = scope.evaluate((n) args.get(2));
+                                        binder = new v_2(scope, variable, 0);
+                                        break forIn;
+                                    }
+                                    case 28: {
+                                        u4_2.O("FOR_IN_LET", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_IN_LET must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        collection = scope.evaluate((n) args.get(1));
+                                        body = scope.evaluate((n) args.get(2));
+                                        binder = new v_2(scope, variable, 1);
+                                        break forIn;
+                                    }
+                                    case 29: {
+                                        // FOR_LET takes initializer names, condition, update and
+                                        // body. Current values of the named variables are copied
+                                        // into a child scope first.
+                                        u4_2.O("FOR_LET", 4, args);
+                                        n initializers = scope.evaluate((n) args.get(0));
+                                        if (!(initializers instanceof d_2)) {
+                                            throw new IllegalArgumentException("Initializer variables in FOR_LET must be an ArrayList");
+                                        }
+                                        d_2 variables = (d_2) initializers;
+                                        n condition = (n) args.get(1);
+                                        n update = (n) args.get(2);
+                                        n loopBlock = scope.evaluate((n) args.get(3));
+                                        Scope loopScope = scope.createChild();
+                                        for (int i = 0; i < variables.k(); i++) {
+                                            String variable = variables.l(i).c();
+                                            loopScope.assign(variable, scope.get(variable));
+                                        }
+                                        // "break" ends the loop with n.a, while "return" leaves
+                                        // with the control result. Other body results are
+                                        // discarded.
+                                        while (scope.evaluate(condition).i()) {
+                                            n outcome = scope.evaluateBlock((d_2) loopBlock);
+                                            if (outcome instanceof f_2) {
+                                                f_2 control = (f_2) outcome;
+                                                if ("break".equals(control.l)) {
+                                                    break;
+                                                }
+                                                if ("return".equals(control.l)) {
+                                                    result = control;
+                                                    break evaluation;
+                                                }
+                                            }
+                                            // each iteration gets a fresh scope carrying over the loop variables
+                                            Scope nextScope = scope.createChild();
+                                            for (int i = 0; i < variables.k(); i++) {
+                                                String variable = variables.l(i).c();
+                                                nextScope.assign(variable, loopScope.get(variable));
+                                            }
+                                            // The update runs in the new iteration's scope, after
+                                            // the loop variables are copied in.
+                                            nextScope.evaluate(update);
+                                            loopScope = nextScope;
+                                        }
+                                        break loopDone;
+                                    }
+                                    case 30: {
+                                        u4_2.O("FOR_OF", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_OF must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        iterableValue = scope.evaluate((n) args.get(1));
+                                        loopBody = scope.evaluate((n) args.get(2));
+                                        loopBinder = new v_2(scope, variable, 2);
+                                        break;
+                                    }
+                                    case 31: {
+                                        u4_2.O("FOR_OF_CONST", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_OF_CONST must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        iterableValue = scope.evaluate((n) args.get(1));
+                                        loopBody = scope.evaluate((n) args.get(2));
+                                        loopBinder = new v_2(scope, variable, 0);
+                                        break;
+                                    }
+                                    case 32: {
+                                        u4_2.O("FOR_OF_LET", 3, args);
+                                        if (!(args.get(0) instanceof q_2)) {
+                                            throw new IllegalArgumentException("Variable name in FOR_OF_LET must be a string");
+                                        }
+                                        String variable = ((n) args.get(0)).c();
+                                        iterableValue = scope.evaluate((n) args.get(1));
+                                        loopBody = scope.evaluate((n) args.get(2));
+                                        loopBinder = new v_2(scope, variable, 1);
+                                        break;
+                                    }
+                                    default:
+                                        handler.a(name);
+                                        throw null;
+                                }
+                                // FOR_OF variants need a Java Iterable value, while FOR_IN
+                                // variants iterate through the collection's g().
+                                if (!(iterableValue instanceof Iterable)) {
+                                    throw new IllegalArgumentException("Non-iterable type in for...of loop.");
+                                }
+                                result = s_2.c(loopBinder, ((Iterable) iterableValue).iterator(), loopBody);
+                                break;
+                            }
+                            result = s_2.c(binder, collection.g(), body);
+                            break;
+                        }
+                        // WHILE takes the condition, update, an initial test and the body. The
+                        // initial test gates only the first pass. After that, every pass checks
+                        // the condition and then runs the body and the update.
+                        u4_2.O("WHILE", 4, args);
+                        n condition = (n) args.get(0);
+                        n update = (n) args.get(1);
+                        n firstCondition = (n) args.get(2);
+                        n loopBlock = scope.evaluate((n) args.get(3));
+                        f_2 control;
+                        if (scope.evaluate(firstCondition).i()) {
+                            n outcome = scope.evaluateBlock((d_2) loopBlock);
+                            if (outcome instanceof f_2) {
+                                control = (f_2) outcome;
+                                if ("break".equals(control.l)) {
+                                    break loopDone;
+                                }
+                                if ("return".equals(control.l)) {
+                                    result = control;
+                                    break;
+                                }
+                            }
+                        }
+                        while (true) {
+                            if (!scope.evaluate(condition).i()) {
+                                break loopDone;
+                            }
+                            n outcome = scope.evaluateBlock((d_2) loopBlock);
+                            if (outcome instanceof f_2) {
+                                control = (f_2) outcome;
+                                if ("break".equals(control.l)) {
+                                    break loopDone;
+                                }
+                                if ("return".equals(control.l)) {
+                                    break;
+                                }
+                            }
+                            scope.evaluate(update);
+                        }
+                        result = control;
+                        break;
+                    }
+                    result = n.a;
+                    break;
+                }
+                case 5: {
+                    int ordinal = u4_2.I(name).ordinal();
+                    if (ordinal != 0) {
+                        if (ordinal != 21) {
+                            if (ordinal != 59) {
+                                if (ordinal != 52 && ordinal != 53) {
+                                    if (ordinal != 55 && ordinal != 56) {
+                                        switch (ordinal) {
+                                            case 44: {
+                                                // Java % on doubles keeps the dividend's sign, e.g.
+                                                // -7 % 3 is -1.0. Division or modulus by zero yields
+                                                // Infinity or NaN rather than throwing.
+                                                u4_2.O("MODULUS", 2, args);
+                                                Double value = scope.evaluate((n) args.get(0)).a()
+                                                        % scope.evaluate((n) args.get(1)).a();
+                                                result = new g_2(value);
+                                                break;
+                                            }
+                                            case 45: {
+                                                u4_2.O("MULTIPLY", 2, args);
+                                                double left = scope.evaluate((n) args.get(0)).a();
+                                                Double value = scope.evaluate((n) args.get(1)).a() * left;
+                                                result = new g_2(value);
+                                                break;
+                                            }
+                                            case 46: {
+                                                u4_2.O("NEGATE", 1, args);
+                                                Double value = -scope.evaluate((n) args.get(0)).a();
+                                                result = new g_2(value);
+                                                break;
+                                            }
+                                            default:
+                                                handler.a(name);
+                                                throw null;
+                                        }
+                                        break;
+                                    }
+                                    // Ordinals 55 and 56 evaluate their single argument and pass
+                                    // its value through.
+                                    u4_2.O(name, 1, args);
+                                    result = scope.evaluate((n) args.get(0));
+                                    break;
+                                }
+                                // Ordinals 52 and 53 evaluate both arguments in order but return
+                                // the first one's value.
+                                u4_2.O(name, 2, args);
+                                result = scope.evaluate((n) args.get(0));
+                                scope.evaluate((n) args.get(1));
+                                break;
+                            }
+                            // Subtraction is computed as left plus the negated right operand.
+                            u4_2.O("SUBTRACT", 2, args);
+                            n left = scope.evaluate((n) args.get(0));
+                            Double negated = -scope.evaluate((n) args.get(1)).a();
+                            Double subtrahend = negated == null ? Double.valueOf(Double.NaN) : negated;
+                            double leftValue = left.a();
+                            Double difference = subtrahend + leftValue;
+                            result = new g_2(difference);
+                            break;
+                        }
+                        u4_2.O("DIVIDE", 2, args);
+                        Double quotient = scope.evaluate((n) args.get(0)).a()
+                                / scope.evaluate((n) args.get(1)).a();
+                        result = new g_2(quotient);
+                        break;
+                    }
+                    u4_2.O("ADD", 2, args);
+                    n left = scope.evaluate((n) args.get(0));
+                    n right = scope.evaluate((n) args.get(1));
+                    // If either operand is a j_2 or q_2, both are joined as text. Otherwise they
+                    // are added as numbers.
+                    if (!(left instanceof j_2) && !(left instanceof q_2)
+                            && !(right instanceof j_2) && !(right instanceof q_2)) {
+                        double leftValue = left.a();
+                        Double sum = right.a() + leftValue;
+                        result = new g_2(sum);
+                        break;
+                    }
+                    String leftText = left.c();
+                    String rightText = right.c();
+                    String joined = String.valueOf(leftText).concat(String.valueOf(rightText));
+                    result = new q_2(joined);
+                    break;
+                }
+                case 6: {
+                    // Category 6 treats the command name as a function stored in the scope. The
+                    // name must already exist there and hold an h_2.
+                    if (name == null || name.isEmpty() || !scope.has(name)) {
+                        String message = String.format("Command not found: %s", name);
+                        throw new IllegalArgumentException(message);
+                    }
+                    n function = scope.get(name);
+                    if (!(function instanceof h_2)) {
+                        String message = String.format("Function %s is not defined", name);
+                        throw new IllegalArgumentException(message);
+                    }
+                    result = ((h_2) function).d(scope, args);
+                    break;
+                }
+                default: {
+                    int ordinal = u4_2.I(name).ordinal();
+                    if (ordinal != 3) {
+                        if (ordinal != 14) {
+                            if (ordinal == 24) {
+                                // Evaluates every argument and returns the last value. A control
+                                // result anywhere is rejected.
+                                u4_2.Q("EXPRESSION_LIST", 1, args);
+                                result = n.a;
+                                for (; index < args.size(); index++) {
+                                    result = scope.evaluate((n) args.get(index));
+                                    if (result instanceof f_2) {
+                                        throw new IllegalStateException("ControlValue cannot be in an expression list");
+                                    }
+                                }
+                                break;
+                            }
+                            // GET takes the variable name as an evaluated q_2, not as a literal
+                            // node.
+                            if (ordinal == 33) {
+                                u4_2.O("GET", 1, args);
+                                n variable = scope.evaluate((n) args.get(0));
+                                if (!(variable instanceof q_2)) {
+                                    String message = String.format("Expected string for get var. got %s",
+                                            variable.getClass().getCanonicalName());
+                                    throw new IllegalArgumentException(message);
+                                }
+                                result = scope.get(variable.c());
+                                break;
+                            }
+                            if (ordinal == 49) {
+                                u4_2.O("NULL", 0, args);
+                                result = n.b_2;
+                                break;
+                            }
+                            if (ordinal == 58) {
+                                // The assigned value is the result. Setting on n.a or n.b_2
+                                // throws, and targets that are neither d_2 nor j_2 are silently
+                                // left unchanged.
+                                u4_2.O("SET_PROPERTY", 3, args);
+                                n target = scope.evaluate((n) args.get(0));
+                                n property = scope.evaluate((n) args.get(1));
+                                result = scope.evaluate((n) args.get(2));
+                                if (target == n.a || target == n.b_2) {
+                                    String message = String.format("Can't set property %s of %s", property.c(), target.c());
+                                    throw new IllegalStateException(message);
+                                }
+                                // A numeric index is truncated by intValue, so 1.9 writes index 1.
+                                if (target instanceof d_2 && property instanceof g_2) {
+                                    ((d_2) target).q(property.a().intValue(), result);
+                                    break;
+                                }
+                                if (!(target instanceof j_2)) {
+                                    break;
+                                }
+                                ((j_2) target).j(property.c(), result);
+                                break;
+                            }
+                            if (ordinal == 17) {
+                                if (args.isEmpty()) {
+                                    result = new d_2();
+                                    break;
+                                }
+                                d_2 array = new d_2();
+                                result = array;
+                                for (n element : (ArrayList<n>) args) {
+                                    n value = scope.evaluate(element);
+                                    if (value instanceof f_2) {
+                                        throw new IllegalStateException("Failed to evaluate array element");
+                                    }
+                                    // Elements go to consecutive indexes from 0, in argument
+                                    // order.
+                                    array.q(index, value);
+                                    index++;
+                                }
+                                break;
+                            }
+                            if (ordinal == 18) {
+                                if (args.isEmpty()) {
+                                    result = new k_2();
+                                    break;
+                                }
+                                // Arguments alternate key, value. Keys are stored by their c()
+                                // text, and a control result in either position is rejected.
+                                if (args.size() % 2 != 0) {
+                                    String message = String.format("CREATE_OBJECT requires an even number of arguments, found %s",
+                                            Integer.valueOf(args.size()));
+                                    throw new IllegalArgumentException(message);
+                                }
+                                k_2 object = new k_2();
+                                result = object;
+                                for (; index < args.size() - 1; index += 2) {
+                                    n key = scope.evaluate((n) args.get(index));
+                                    n value = scope.evaluate((n) args.get(index + 1));
+                                    if (key instanceof f_2 || value instanceof f_2) {
+                                        throw new IllegalStateException("Failed to evaluate map entry");
+                                    }
+                                    object.j(key.c(), value);
+                                }
+                                break;
+                            }
+                            if (ordinal != 35 && ordinal != 36) {
+                                switch (ordinal) {
+                                    case 62: {
+                                        u4_2.O("TYPEOF", 1, args);
+                                        n value = scope.evaluate((n) args.get(0));
+                                        String typeName;
+                                        if (value instanceof r_2) {
+                                            typeName = "undefined";
+                                        } else if (value instanceof e_2) {
+                                            typeName = "boolean";
+                                        } else if (value instanceof g_2) {
+                                            typeName = "number";
+                                        } else if (value instanceof q_2) {
+                                            typeName = "string";
+                                        } else if (value instanceof m_2) {
+                                            typeName = "function";
+                                        } else {
+                                            // o_2 and f_2 values have no typeof name. Everything
+                                            // not listed above reports "object".
+                                            if (value instanceof o_2 || value instanceof f_2) {
+                                                String message = String.format("Unsupported value type %s in typeof", value);
+                                                throw new IllegalArgumentException(message);
+                                            }
+                                            typeName = "object";
+                                        }
+                                        result = new q_2(typeName);
+                                        break evaluation;
+                                    }
+                                    case 63:
+                                        u4_2.O("UNDEFINED", 0, args);
+                                        break;
+                                    case 64:
+                                        // Each evaluated name is declared with n.a, so at least
+                                        // one name is required.
+                                        u4_2.Q("VAR", 1, args);
+                                        for (n element : (ArrayList<n>) args) {
+                                            n variable = scope.evaluate(element);
+                                            if (!(variable instanceof q_2)) {
+                                                String message = String.format("Expected string for var name. got %s",
+                                                        variable.getClass().getCanonicalName());
+                                                throw new IllegalArgumentException(message);
+                                            }
+                                            scope.declare(variable.c(), n.a);
+                                        }
+                                        break;
+                                    default:
+                                        handler.a(name);
+                                        throw null;
+                                }
+                            } else {
+                                // Ordinals 35 and 36 share this lookup. A property that matches no
+                                // case leaves the result as n.a.
+                                u4_2.O("GET_PROPERTY", 2, args);
+                                n target = scope.evaluate((n) args.get(0));
+                                n property = scope.evaluate((n) args.get(1));
+                                if (target instanceof d_2 && u4_2.U(property)) {
+                                    result = ((d_2) target).l(property.a().intValue());
+                                    break;
+                                }
+                                if (target instanceof j_2) {
+                                    result = ((j_2) target).h(property.c());
+                                    break;
+                                }
+                                // Strings support only "length" and single-character indexing.
+                                if (target instanceof q_2) {
+                                    if ("length".equals(property.c())) {
+                                        Double length = (double) target.c().length();
+                                        result = new g_2(length);
+                                        break;
+                                    }
+                                    if (u4_2.U(property) && property.a() < target.c().length()) {
+                                        String character = String.valueOf(target.c().charAt(property.a().intValue()));
+                                        result = new q_2(character);
+                                        break;
+                                    }
+                                }
+                            }
+                        } else {
+                            u4_2.Q("CONST", 2, args);
+                            if (args.size() % 2 != 0) {
+                                String message = String.format("CONST requires an even number of arguments, found %s",
+                                        Integer.valueOf(args.size()));
+                                throw new IllegalArgumentException(message);
+                            }
+                            for (int i = 0; i < args.size() - 1; i += 2) {
+                                n constName = scope.evaluate((n) args.get(i));
+                                if (!(constName instanceof q_2)) {
+                                    String message = String.format("Expected string for const name. got %s",
+                                            constName.getClass().getCanonicalName());
+                                    throw new IllegalArgumentException(message);
+                                }
+                                String constKey = constName.c();
+                                // The value is declared first, then the name is recorded in
+                                // scope.constants.
+                                scope.declare(constKey, scope.evaluate((n) args.get(i + 1)));
+                                ((Map) scope.constants).put(constKey, Boolean.TRUE);
+                            }
+                        }
+                        result = n.a;
+                        break;
+                    }
+                    u4_2.O("ASSIGN", 2, args);
+                    n variable = scope.evaluate((n) args.get(0));
+                    if (!(variable instanceof q_2)) {
+                        String message = String.format("Expected string for assign var. got %s",
+                                variable.getClass().getCanonicalName());
+                        throw new IllegalArgumentException(message);
+                    }
+                    // ASSIGN never creates a variable; the name must already exist in the scope.
+                    if (!scope.has(variable.c())) {
+                        String message = String.format("Attempting to assign undefined value %s", variable.c());
+                        throw new IllegalArgumentException(message);
+                    }
+                    result = scope.evaluate((n) args.get(1));
+                    scope.assign(variable.c(), result);
+                    break;
+                }
+            }
+            return result;
+        }
+        return node;
+    }
+
+    public final Object loadValue() {
+        t4_2 holder = (t4_2) first;
+        String key = (String) second;
+        ContentResolver contentResolver = holder.a.getContentResolver();
+        m4_2 cache = (m4_2) g4_2.a;
+        if (contentResolver == null) {
+            throw new IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()");
+        }
+        Object version;
+        synchronized (cache) {
+            // On first use the map and version token are created and a content observer is
+            // registered, with descendant URIs included (true). Capacity is 16 with load factor
+            // 1.0.
+            if (cache.b == null) {
+                cache.a.set(false);
+                cache.b = new HashMap<>(16, 1.0F);
+                cache.g = new Object();
+                contentResolver.registerContentObserver(h4_2.a, true, new k4_2(cache, 0));
+            } else if (cache.a.getAndSet(false)) {
+                cache.b.clear();
+                cache.c.clear();
+                cache.d.clear();
+                cache.e.clear();
+                cache.f.clear();
+                cache.g = new Object();
+            }
+            // The version token is taken under the lock before the unlocked provider query. A
+            // reset in the meantime replaces cache.g, and the check below then drops the stale
+            // value instead of caching it.
+            version = cache.g;
+            // containsKey, not a null check, so a key cached as missing (null) is answered from
+            // the cache without another query.
+            if (cache.b.containsKey(key)) {
+                return (String) cache.b.get(key);
+            }
+        }
+        // The provider query runs outside the synchronized block, so a slow provider never holds
+        // the cache lock. Two threads may then both query the same key.
+        Uri uri = h4_2.a;
+        // An unstable client is used, so the provider's process dying does not take this process
+        // down with it. A null client means no provider; nothing is cached then.
+        ContentProviderClient client = contentResolver.acquireUnstableContentProviderClient(uri);
+        if (client == null) {
+            return null;
+        }
+        String value;
+        try {
+            // The key goes in as the only selection argument. Only the first row is read, from
+            // column 1.
+            try (Cursor cursor = client.query(uri, null, null, new String[]{key}, null)) {
+                if (cursor == null) {
+                    throw new l4_2("ContentProvider query returned null cursor");
+                }
+                value = cursor.moveToFirst() ? cursor.getString(1) : null;
+            } catch (RemoteException e) {
+                throw new l4_2(e);
+            }
+        } catch (l4_2 e) {
+            // A null cursor or a RemoteException ends as null and nothing is cached, so the next
+            // call queries again.
+            return null;
+        } finally {
+            // The client is released on every path, including the error returns.
+            client.release();
+        }
+        if (value != null && value.equals(null)) {
+            value = null;
+        }
+        // The fetched value is returned even when the version changed and it is not cached.
+        synchronized (cache) {
+            // only cache the value if the cache was not reset in the meantime
+            if (version == cache.g) {
+                cache.b.put(key, value);
+            }
+            return value;
+        }
+    }
+
+    /**
+     * Adds or replaces the entry's timestamp, then stores all sources as two parallel arrays.
+     * Index i of "uriSources" pairs with index i of "uriTimestamps". Every value in the
+     * SparseArray must be a Long.
+     */
+    public final void saveUriSource() {
+        TrackingService service = (TrackingService) ((UriSourceTask) second).service;
+        TrackingStore store = service.store;
+        TrackingService.checkInitialized(store);
+        SparseArray sources = store.getUriSources();
+        UriSourceEntry entry = (UriSourceEntry) first;
+        sources.put(entry.source, entry.timestamp);
+        TrackingStore currentStore = service.store;
+        TrackingService.checkInitialized(currentStore);
+        int[] sourceIds = new int[sources.size()];
+        long[] timestamps = new long[sources.size()];
+        for (int i = 0; i < sources.size(); i++) {
+            sourceIds[i] = sources.keyAt(i);
+            timestamps[i] = (Long) sources.valueAt(i);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putIntArray("uriSources", sourceIds);
+        bundle.putLongArray("uriTimestamps", timestamps);
+        currentStore.uriSourcesPref.set(bundle);
+    }
+
+    /**
+     * Before-callbacks run in ascending priority and share one wrapper around the event.
+     * After-callbacks run next, and their results are only checked for type, never used to change
+     * the event.
+     */
+    public final void runCallbacks(Scope scope, p0_2 event) {
+        p5 wrapper = new p5(event);
+        TreeMap beforeCallbacks = (TreeMap) first;
+        for (Integer priority : (Set<Integer>) beforeCallbacks.keySet()) {
+            // The event state is cloned before each before-callback so that its changes can be
+            // undone.
+            b snapshot = ((b) event.m).clone();
+            n outcome = ((m_2) beforeCallbacks.get(priority)).d(scope, Collections.singletonList(wrapper));
+            int code;
+            if (outcome instanceof g_2) {
+                code = u4_2.y(outcome.a());
+            } else {
+                code = -1;
+            }
+            // A result of 2, or any non-number result (code -1), rolls the event back to the
+            // snapshot. Every other code keeps the callback's changes.
+            if (code != 2 && code != -1) {
+                continue;
+            }
+            // restore the event as it was before this callback
+            event.m = snapshot;
+        }
+        TreeMap afterCallbacks = (TreeMap) second;
+        for (Integer priority : (Set<Integer>) afterCallbacks.keySet()) {
+            n outcome = ((m_2) afterCallbacks.get(priority)).d(scope, Collections.singletonList(wrapper));
+            if (outcome instanceof g_2) {
+                u4_2.y(outcome.a());
+            }
+        }
+    }
+
+    /**
+     * The handler is registered under the decimal text of each command's k, e.g. k = 15 gives the
+     * key "15". A later handler for the same command replaces the earlier one.
+     */
+    public final void registerHandler(s_2 handler) {
+        for (w_2 command : (ArrayList<w_2>) handler.a) {
+            String key = Integer.valueOf(command.k).toString();
+            ((Map) first).put(key, handler);
+        }
+    }
+
+    @Override
+    public final String toString() {
+        switch (kind) {
+            // Kind 18 prints the target's simple class name, then the added pairs. Example: add(1,
+            // "a") then add(2, "b") gives "Target{a=1, b=2}".
+            case 18: {
+                StringBuilder builder = new StringBuilder(100);
+                builder.append(second.getClass().getSimpleName());
+                builder.append('{');
+                int size = ((List) first).size();
+                for (int i = 0; i < size; i++) {
+                    builder.append((String) ((List) first).get(i));
+                    if (i < size - 1) {
+                        builder.append(", ");
+                    }
+                }
+                return builder.append('}').toString();
+            }
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * 5, 6, 7 and 14 leave both fields null, and 11 sets only second. Any kind not listed gets a
+     * ReentrantLock and an insertion-ordered map.
+     */
+    public MultiRoleHolder(int kind) {
+        this.kind = kind;
+        if (kind != 5) {
+            if (kind != 6) {
+                if (kind != 7) {
+                    if (kind != 10) {
+                        if (kind != 11) {
+                            if (kind != 14) {
+                                if (kind != 16) {
+                                    if (kind != 21) {
+                                        if (kind != 23) {
+                                            first = new ReentrantLock();
+                                            second = new LinkedHashMap<>();
+                                            return;
+                                        }
+                                        first = new TreeMap<>();
+                                        second = new TreeMap<>();
+                                        return;
+                                    }
+                                    // Kind 21 registers every handler except s_2(6), which is kept
+                                    // in second as the fallback for unregistered names.
+                                    first = new HashMap<>();
+                                    second = new s_2(6);
+                                    registerHandler(new s_2(0));
+                                    registerHandler(new s_2(1));
+                                    registerHandler(new s_2(2));
+                                    registerHandler(new s_2(3));
+                                    registerHandler(new s_2(4));
+                                    registerHandler(new s_2(5));
+                                    registerHandler(new s_2(7));
+                                    return;
+                                }
+                                // Weak keys let entries vanish once their keys are otherwise
+                                // unreachable. The wrappers make each map usable under its own
+                                // lock, as failPending expects.
+                                first = Collections.synchronizedMap(new WeakHashMap<>());
+                                second = Collections.synchronizedMap(new WeakHashMap<>());
+                                return;
+                            }
+                            return;
+                        }
+                        second = new HashMap<>();
+                        return;
+                    }
+                    first = "";
+                    second = new ArrayList<>();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    public MultiRoleHolder(int kind, Object value) {
+        this.kind = kind;
+        second = null;
+        first = value;
+    }
+
+    /**
+     * Remembers the package that owns a known resource so that getString looks names up in that
+     * package.
+     */
+    public MultiRoleHolder(Context context) {
+        kind = 19;
+        Preconditions.checkNotNull(context);
+        Resources resources = context.getResources();
+        first = resources;
+        second = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
+    }
+
+    /**
+     * Exactly one field is set: first for a platform Messenger, second for the compat one. Any
+     * other descriptor, or a RemoteException while reading it, is rethrown unchecked.
+     */
+    public MultiRoleHolder(IBinder binder) {
+        kind = 12;
+        try {
+            String interfaceDescriptor = binder.getInterfaceDescriptor();
+            if (Objects.equals(interfaceDescriptor, "android.os.IMessenger")) {
+                first = new Messenger(binder);
+                second = null;
+            } else {
+                if (!Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat")) {
+                    Log.w("MessengerIpcClient",
+                            "Invalid interface descriptor: ".concat(String.valueOf(interfaceDescriptor)));
+                    throw new RemoteException();
+                }
+                second = new CompatMessenger(binder);
+                first = null;
+            }
+        } catch (RemoteException e) {
+            throw MultiRoleHolder.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    public MultiRoleHolder(SafeBrowsingResponse response) {
+        kind = 2;
+        first = response;
+    }
+
+    public MultiRoleHolder(Object target) {
+        kind = 18;
+        Preconditions.checkNotNull(target);
+        second = target;
+        first = new ArrayList<>();
+    }
+
+    public MultiRoleHolder(Object firstValue, int kind, Object secondValue) {
+        this.kind = kind;
+        first = firstValue;
+        second = secondValue;
+    }
+
+    public MultiRoleHolder(Object secondValue, Object firstValue, int kind) {
+        this.kind = kind;
+        second = secondValue;
+        first = firstValue;
+    }
+
+    public MultiRoleHolder(InvocationHandler handler) {
+        kind = 2;
+        second = (SafeBrowsingResponseBoundaryInterface) BoundaryProxies.castTo(SafeBrowsingResponseBoundaryInterface.class, handler);
+    }
+
+    public MultiRoleHolder(DialogOwner owner, AlertDialog dialog) {
+        kind = 17;
+        second = owner;
+        first = dialog;
+    }
+
+    public MultiRoleHolder(FragmentStore fragmentManager) {
+        kind = 1;
+        ParamChecks.checkNotNullParam(fragmentManager, "fragmentManager");
+        first = fragmentManager;
+        second = new CopyOnWriteArrayList<>();
+    }
+
+    public MultiRoleHolder(TrackingCallback callback) {
+        kind = 26;
+        second = callback;
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
