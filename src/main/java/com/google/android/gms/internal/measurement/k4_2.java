@@ -1,0 +1,21 @@
+package com.google.android.gms.internal.measurement;
+
+import android.database.ContentObserver;
+
+/**
+ * Marks the cache for a reset when the Gservices data change. which selects the observer's role;
+ * 0, the cache reset, is the only one.
+ */
+public final class k4_2 extends ContentObserver {
+    private final m4_2 cache;
+
+    public k4_2(m4_2 cache, int which) {
+        super(null);
+        this.cache = cache;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        cache.a.set(true);
+    }
+}

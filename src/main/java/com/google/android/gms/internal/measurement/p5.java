@@ -1,0 +1,24 @@
+package com.google.android.gms.internal.measurement;
+
+import androidx.lifecycle.p0_2;
+
+/**
+ * The script's view of an event: its properties read and change the event's current state.
+ */
+public final class p5 implements n, j_2 {
+    private final p0_2 event;
+
+    public p5(p0_2 event) {
+        this.event = event;
+    }
+
+    @Override
+    public n h(String name) {
+        return event.m.a.getOrDefault(name, n.a);
+    }
+
+    @Override
+    public void j(String name, n value) {
+        event.m.a.put(name, value);
+    }
+}

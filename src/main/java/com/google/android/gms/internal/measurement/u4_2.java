@@ -1,0 +1,69 @@
+package com.google.android.gms.internal.measurement;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Checks and JavaScript conversions of the script commands.
+ */
+public final class u4_2 {
+    private u4_2() {
+    }
+
+    /** Exactly count arguments. */
+    public static void O(String name, int count, List args) {
+        if (args.size() != count) {
+            throw new IllegalArgumentException(String.format("%s operation requires %s parameters found %s",
+                    name, count, args.size()));
+        }
+    }
+
+    /** At least count arguments. */
+    public static void Q(String name, int count, List args) {
+        if (args.size() < count) {
+            throw new IllegalArgumentException(String.format("%s operation requires at least %s parameters found %s",
+                    name, count, args.size()));
+        }
+    }
+
+    /** ToInt32. */
+    public static int y(Double value) {
+        return (int) (long) (value % 4294967296.0);
+    }
+
+    /** ToUint32. */
+    public static long F(Double value) {
+        return y(value) & 0xffffffffL;
+    }
+
+    /** The command whose code the text is. */
+    public static w_2 I(String code) {
+        w_2[] commands = w_2.values();
+        try {
+            int ordinal = Integer.parseInt(code);
+            if (ordinal >= 0 && ordinal < commands.length) {
+                return commands[ordinal];
+            }
+        } catch (NumberFormatException ignored) {
+        }
+        throw new IllegalArgumentException(String.format("Unsupported commandName %s", code));
+    }
+
+    public static void E(Object value) {
+        Objects.requireNonNull(value);
+    }
+
+    /** A whole, non-negative number. */
+    public static boolean U(n value) {
+        if (!(value instanceof g_2)) {
+            return false;
+        }
+        double number = value.a();
+        return number >= 0 && number == Math.floor(number) && !Double.isInfinite(number);
+    }
+
+    /** JavaScript's strict ===. */
+    public static boolean W(n x, n y) {
+        return x.getClass() == y.getClass() && x.equals(y);
+    }
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface DoneListener {
+    void onDone(AsyncResult result);
+}
