@@ -678,7 +678,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             result = s_2.b(scope, args);
                             break;
                         }
-                        u4_2.O("BREAK", 0, args);
+                        u4_2.O("CONTINUE", 0, args);
                         result = n.c;
                         break;
                     }

@@ -1,0 +1,232 @@
+package app.utils;
+
+import static com.google.android.gms.internal.measurement.w_2.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.internal.measurement.d_2;
+import com.google.android.gms.internal.measurement.e_2;
+import com.google.android.gms.internal.measurement.f_2;
+import com.google.android.gms.internal.measurement.g_2;
+import com.google.android.gms.internal.measurement.m_2;
+import com.google.android.gms.internal.measurement.n;
+import com.google.android.gms.internal.measurement.o_2;
+import com.google.android.gms.internal.measurement.q_2;
+import com.google.android.gms.internal.measurement.w_2;
+import interpreter.Scope;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class InterpreterTest {
+    private final Scope scope = new Scope(new MultiRoleHolder(21));
+
+    private static n value(Object value) {
+        if (value instanceof n) {
+            return (n) value;
+        }
+        if (value instanceof String) {
+            return new q_2((String) value);
+        }
+        if (value instanceof Boolean) {
+            return new e_2((Boolean) value);
+        }
+        return new g_2(((Number) value).doubleValue());
+    }
+
+    private static o_2 call(String name, Object... args) {
+        List<n> nodes = new ArrayList<>();
+        for (Object arg : args) {
+            nodes.add(value(arg));
+        }
+        return new o_2(name, nodes);
+    }
+
+    private static o_2 op(w_2 command, Object... args) {
+        return call(Integer.toString(command.k), args);
+    }
+
+    private static o_2 get(String name) {
+        return op(GET, name);
+    }
+
+    private n run(n... statements) {
+        n result = n.a;
+        for (n statement : statements) {
+            result = scope.evaluate(statement);
+        }
+        return result;
+    }
+
+    private n returned(o_2 statement) {
+        return ((f_2) run(statement)).m;
+    }
+
+    private void check(Object expected, n... statements) {
+        assertEquals(value(expected), run(statements));
+    }
+
+    @Test
+    public void arithmetic() {
+        check(3, op(ADD, 1, 2));
+        check("a1", op(ADD, "a", 1));
+        check(-2, op(SUBTRACT, 5, 7));
+        check(12, op(MULTIPLY, 3, 4));
+        check(Double.POSITIVE_INFINITY, op(DIVIDE, 1, 0));
+        check(-1, op(MODULUS, -7, 3));
+        check(-4, op(NEGATE, 4));
+        o_2 increment = op(ASSIGN, "x", op(ADD, get("x"), 1));
+        check(5, op(VAR, "x"), op(ASSIGN, "x", 5), op(POST_INCREMENT, get("x"), increment));
+        check(7, op(PRE_INCREMENT, increment));
+        check(7, op(POST_DECREMENT, get("x"), op(ASSIGN, "x", op(SUBTRACT, get("x"), 1))));
+        check(5, op(PRE_DECREMENT, op(ASSIGN, "x", op(SUBTRACT, get("x"), 1))));
+    }
+
+    @Test
+    public void bitwise() {
+        check(2, op(BITWISE_AND, 6, 3));
+        check(7, op(BITWISE_OR, 6, 3));
+        check(5, op(BITWISE_XOR, 6, 3));
+        check(-6, op(BITWISE_NOT, 5));
+        check(2, op(BITWISE_LEFT_SHIFT, 1, 33));
+        check(-4, op(BITWISE_RIGHT_SHIFT, -8, 1));
+        check(15, op(BITWISE_UNSIGNED_RIGHT_SHIFT, -1, 28));
+        check(1, op(BITWISE_AND, 4294967297.0, 1));
+    }
+
+    @Test
+    public void comparisons() {
+        check(true, op(EQUALS, "1", 1));
+        check(true, op(EQUALS, op(NULL), op(UNDEFINED)));
+        check(false, op(NOT_EQUALS, true, "1"));
+        check(false, op(IDENTITY_EQUALS, "1", 1));
+        check(true, op(IDENTITY_NOT_EQUALS, op(NULL), op(UNDEFINED)));
+        check(true, op(LESS_THAN, 1, 2));
+        check(false, op(LESS_THAN, "b", "a"));
+        check(true, op(LESS_THAN, "10", "9"));
+        check(false, op(LESS_THAN, "10", 9));
+        check(true, op(LESS_THAN_EQUALS, 2, 2));
+        check(false, op(LESS_THAN_EQUALS, 1, "x"));
+        check(true, op(GREATER_THAN, 3, 2));
+        check(false, op(GREATER_THAN_EQUALS, 1, 2));
+    }
+
+    @Test
+    public void logicReturnsOperandsAndShortCircuits() {
+        o_2 fails = op(ASSIGN, "undeclared", 1);
+        check(0, op(AND, 0, fails));
+        check("b", op(AND, 1, "b"));
+        check("a", op(OR, "a", fails));
+        check("b", op(OR, "", "b"));
+        check(true, op(NOT, ""));
+    }
+
+    @Test
+    public void control() {
+        o_2 setX = op(ASSIGN, "x", 1);
+        check(1, op(VAR, "x"), op(IF, true, op(QUOTE, setX), op(QUOTE, op(ASSIGN, "x", 2))), get("x"));
+        check(2, op(IF, false, op(QUOTE, setX), op(QUOTE, op(ASSIGN, "x", 2))), get("x"));
+        check(n.a, op(IF, false, op(QUOTE, setX)));
+        check("no", op(TERNARY, 0, "yes", "no"));
+        check(n.d, op(IF, true, op(QUOTE, op(BREAK))));
+        check(n.c, op(CONTINUE));
+        check(3, returned(op(BLOCK, op(VAR, "x"), op(ASSIGN, "x", 3), op(RETURN, get("x")))));
+        check(2, get("x"));
+        check("q", ((d_2) run(op(QUOTE, "q"))).l(0));
+        check(n.e, op(RETURN));
+    }
+
+    private o_2 switchOn(Object value) {
+        o_2 append = op(ASSIGN, "log", op(ADD, get("log"), "b"));
+        return op(SWITCH, value, op(QUOTE, 1, 2, 3),
+                op(QUOTE, op(CASE, op(QUOTE, op(ASSIGN, "log", op(ADD, get("log"), "a")))),
+                        op(CASE, op(QUOTE, append, op(BREAK))),
+                        op(CASE, op(QUOTE, op(ASSIGN, "log", op(ADD, get("log"), "c")))),
+                        op(DEFAULT, op(QUOTE, op(ASSIGN, "log", op(ADD, get("log"), "d"))))));
+    }
+
+    @Test
+    public void switchFallsThroughToBreakOrDefault() {
+        check("ab", op(VAR, "log"), op(ASSIGN, "log", ""), switchOn(1), get("log"));
+        check("cd", op(ASSIGN, "log", ""), switchOn(3), get("log"));
+        check("d", op(ASSIGN, "log", ""), switchOn(9), get("log"));
+    }
+
+    @Test
+    public void loops() {
+        o_2 object = op(CREATE_OBJECT, "a", 1, "b", 2);
+        o_2 array = op(CREATE_ARRAY, 1, 2, 3);
+        o_2 add = op(ASSIGN, "s", op(ADD, get("s"), get("k")));
+        check("0ab", op(VAR, "s", "k"), op(ASSIGN, "s", "0"), op(FOR_IN, "k", object, op(QUOTE, add)), get("s"));
+        check("0ab", op(ASSIGN, "s", "0"), op(FOR_IN_CONST, "k", object, op(QUOTE, add)), get("s"));
+        check("0ab", op(ASSIGN, "s", "0"), op(FOR_IN_LET, "k", object, op(QUOTE, add)), get("s"));
+        check(6, op(ASSIGN, "s", 0), op(FOR_OF, "k", array, op(QUOTE, add)), get("s"));
+        check(3, op(ASSIGN, "s", 0), op(FOR_OF_LET, "k", array, op(QUOTE, add, op(IF, op(EQUALS, get("k"), 2),
+                op(QUOTE, op(BREAK))))), get("s"));
+        check(1, returned(op(FOR_OF_CONST, "k", array, op(QUOTE, op(RETURN, get("k"))))));
+        o_2 addI = op(ASSIGN, "s", op(ADD, get("s"), get("i")));
+        o_2 iPlus = op(ASSIGN, "i", op(ADD, get("i"), 1));
+        check(3, op(VAR, "i"), op(ASSIGN, "i", 0), op(ASSIGN, "s", 0), op(FOR_LET, op(QUOTE, "i"),
+                op(LESS_THAN, get("i"), 5), iPlus, op(QUOTE, op(IF, op(EQUALS, get("i"), 3), op(QUOTE, op(BREAK))),
+                        addI)), get("s"));
+        check(10, op(ASSIGN, "i", 0), op(ASSIGN, "s", 0), op(WHILE, op(LESS_THAN, get("i"), 5), iPlus, false,
+                op(QUOTE, addI)), get("s"));
+        check(7, op(ASSIGN, "i", 7), op(ASSIGN, "s", 0), op(WHILE, false, iPlus, true, op(QUOTE, addI)), get("s"));
+        check(7, returned(op(WHILE, true, iPlus, false, op(QUOTE, op(RETURN, 7)))));
+    }
+
+    @Test
+    public void functions() {
+        m_2 sum = (m_2) run(op(DEFINE_FUNCTION, "sum", op(QUOTE, "a", "b"), op(RETURN, op(ADD, get("a"), get("b")))));
+        assertEquals("sum", sum.k);
+        check(5, call("sum", 2, 3));
+        check(n.a, op(DEFINE_FUNCTION, "none", op(QUOTE)), call("none"));
+        check(4, op(VAR, "o"), op(ASSIGN, "o", op(CREATE_OBJECT, "twice", op(FN, "", op(QUOTE, "v"),
+                op(RETURN, op(MULTIPLY, get("v"), 2))))), op(APPLY, get("o"), "twice", op(CREATE_ARRAY, 2)));
+    }
+
+    @Test
+    public void variables() {
+        check(n.a, op(VAR, "v"), get("v"));
+        check(2, op(ASSIGN, "v", 2));
+        check(8, op(CONST, "c", 8), get("c"));
+        assertThrows(IllegalStateException.class, () -> run(op(ASSIGN, "c", 1)));
+    }
+
+    @Test
+    public void data() {
+        check(2, op(GET_PROPERTY, op(CREATE_ARRAY, 1, 2), 1));
+        check(n.a, op(GET_PROPERTY, op(CREATE_ARRAY, 1, 2), 5));
+        check(1, op(GET_PROPERTY, op(CREATE_OBJECT, "k", 1), "k"));
+        check(3, op(GET_PROPERTY, "abc", "length"));
+        check("b", op(GET_INDEX, "abc", 1));
+        check(",,5", op(VAR, "a"), op(ASSIGN, "a", op(CREATE_ARRAY)), op(SET_PROPERTY, get("a"), 2, 5),
+                op(ADD, get("a"), ""));
+        check("v", op(ASSIGN, "a", op(CREATE_OBJECT)), op(SET_PROPERTY, get("a"), "p", "v"),
+                op(GET_PROPERTY, get("a"), "p"));
+        assertThrows(IllegalStateException.class, () -> run(op(SET_PROPERTY, op(NULL), "p", 1)));
+        check("object", op(TYPEOF, op(NULL)));
+        check("undefined", op(TYPEOF, op(UNDEFINED)));
+        check("number", op(TYPEOF, 1));
+        check("string", op(TYPEOF, "s"));
+        check("boolean", op(TYPEOF, true));
+        check("function", op(TYPEOF, op(FN, "", op(QUOTE))));
+        check("object", op(TYPEOF, op(CREATE_ARRAY)));
+        check(3, op(EXPRESSION_LIST, 1, op(ASSIGN, "a", 3), get("a")));
+    }
+
+    @Test
+    public void errors() {
+        assertEquals("CONTINUE operation requires 0 parameters found 1",
+                assertThrows(IllegalArgumentException.class, () -> run(op(CONTINUE, 1))).getMessage());
+        assertTrue(assertThrows(IllegalArgumentException.class, () -> run(op(ADD, 1))).getMessage().startsWith("ADD"));
+        assertThrows(IllegalArgumentException.class, () -> run(op(ASSIGN, "nothing", 1)));
+        assertEquals("Command not found: nothing",
+                assertThrows(IllegalArgumentException.class, () -> run(call("nothing"))).getMessage());
+        assertThrows(IllegalArgumentException.class, () -> run(op(CREATE_OBJECT, "k")));
+        assertThrows(IllegalArgumentException.class, () -> run(op(SWITCH, 1, 1, op(QUOTE))));
+    }
+}
