@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.p0_2;
+import com.google.android.gms.internal.measurement.b;
 import com.google.android.gms.internal.measurement.d_2;
 import com.google.android.gms.internal.measurement.e_2;
 import com.google.android.gms.internal.measurement.f_2;
@@ -18,6 +20,8 @@ import interpreter.Scope;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -228,5 +232,25 @@ public class InterpreterTest {
                 assertThrows(IllegalArgumentException.class, () -> run(call("nothing"))).getMessage());
         assertThrows(IllegalArgumentException.class, () -> run(op(CREATE_OBJECT, "k")));
         assertThrows(IllegalArgumentException.class, () -> run(op(SWITCH, 1, 1, op(QUOTE))));
+    }
+
+    @Test
+    public void callbacksKeepOrRollBackChanges() {
+        MultiRoleHolder callbacks = new MultiRoleHolder(23);
+        TreeMap<Integer, m_2> before = (TreeMap) callbacks.first;
+        TreeMap<Integer, m_2> after = (TreeMap) callbacks.second;
+        before.put(1, callback(op(SET_PROPERTY, get("e"), "x", 1), op(RETURN, 1)));
+        before.put(2, callback(op(SET_PROPERTY, get("e"), "x", 2), op(RETURN, 2)));
+        before.put(3, callback(op(SET_PROPERTY, get("e"), "y", 3)));
+        after.put(1, callback(op(SET_PROPERTY, get("e"), "seen", op(GET_PROPERTY, get("e"), "x")), op(RETURN, 2)));
+        p0_2 event = new p0_2(new b());
+        callbacks.runCallbacks(scope, event);
+        assertEquals(Map.of("x", value(1), "seen", value(1)), event.m.a);
+    }
+
+    private m_2 callback(o_2... body) {
+        List<Object> args = new ArrayList<>(List.of("", op(QUOTE, "e")));
+        args.addAll(List.of(body));
+        return (m_2) run(op(FN, args.toArray()));
     }
 }
