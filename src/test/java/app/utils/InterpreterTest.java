@@ -105,6 +105,8 @@ public class InterpreterTest {
     public void comparisons() {
         check(true, op(EQUALS, "1", 1));
         check(true, op(EQUALS, op(NULL), op(UNDEFINED)));
+        check(true, op(EQUALS, "[object Object]", op(CREATE_OBJECT)));
+        check(false, op(EQUALS, op(CREATE_OBJECT), op(FN, "", op(QUOTE))));
         check(false, op(NOT_EQUALS, true, "1"));
         check(false, op(IDENTITY_EQUALS, "1", 1));
         check(true, op(IDENTITY_NOT_EQUALS, op(NULL), op(UNDEFINED)));

@@ -85,7 +85,8 @@ public final class s_2 extends t_2 {
         if (x instanceof g_2 || y instanceof g_2) {
             return x.a().doubleValue() == y.a();
         }
-        return x.c().equals(y.c());
+        // a string against an object compares with the object's text; two objects only by identity
+        return (x instanceof q_2 || y instanceof q_2) && x.c().equals(y.c());
     }
 
     /** JavaScript's x < y. */
