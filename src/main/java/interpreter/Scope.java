@@ -2,9 +2,9 @@ package interpreter;
 
 import app.utils.MultiRoleHolder;
 
-import com.google.android.gms.internal.measurement.d_2;
-import com.google.android.gms.internal.measurement.f_2;
-import com.google.android.gms.internal.measurement.n;
+import com.google.android.gms.internal.measurement.ArrayValue;
+import com.google.android.gms.internal.measurement.ControlValue;
+import com.google.android.gms.internal.measurement.Value;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
 public final class Scope {
     /** Names declared by CONST in this scope; assign refuses them. */
     public final Map<String, Boolean> constants = new HashMap<>();
-    private final Map<String, n> values = new HashMap<>();
+    private final Map<String, Value> values = new HashMap<>();
     private final MultiRoleHolder interpreter;
     private final Scope parent;
 
@@ -34,16 +34,16 @@ public final class Scope {
     }
 
     /** Runs a command node; any other value comes back as it is. */
-    public n evaluate(n node) {
+    public Value evaluate(Value node) {
         return interpreter.evaluate(this, node);
     }
 
     /** Runs the statements in order; a control value ends the block and is returned. */
-    public n evaluateBlock(d_2 block) {
-        n result = n.a;
-        for (n statement : block) {
+    public Value evaluateBlock(ArrayValue block) {
+        Value result = Value.UNDEFINED;
+        for (Value statement : block) {
             result = evaluate(statement);
-            if (result instanceof f_2) {
+            if (result instanceof ControlValue) {
                 break;
             }
         }
@@ -54,17 +54,17 @@ public final class Scope {
         return holder(name) != null;
     }
 
-    public n get(String name) {
+    public Value get(String name) {
         Scope scope = holder(name);
-        return scope == null ? n.a : scope.values.get(name);
+        return scope == null ? Value.UNDEFINED : scope.values.get(name);
     }
 
-    public void declare(String name, n value) {
+    public void declare(String name, Value value) {
         values.put(name, value);
     }
 
     /** Sets the name in the scope that holds it, else in this one. */
-    public void assign(String name, n value) {
+    public void assign(String name, Value value) {
         Scope scope = holder(name);
         if (scope == null) {
             scope = this;

@@ -57,24 +57,24 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.measurement.b;
-import com.google.android.gms.internal.measurement.d_2;
-import com.google.android.gms.internal.measurement.e_2;
-import com.google.android.gms.internal.measurement.f_2;
+import com.google.android.gms.internal.measurement.ArrayValue;
+import com.google.android.gms.internal.measurement.BooleanValue;
+import com.google.android.gms.internal.measurement.ControlValue;
 import com.google.android.gms.internal.measurement.g4_2;
-import com.google.android.gms.internal.measurement.g_2;
+import com.google.android.gms.internal.measurement.NumberValue;
 import com.google.android.gms.internal.measurement.h4_2;
-import com.google.android.gms.internal.measurement.h_2;
-import com.google.android.gms.internal.measurement.j_2;
+import com.google.android.gms.internal.measurement.CallableValue;
+import com.google.android.gms.internal.measurement.PropertyHolder;
 import com.google.android.gms.internal.measurement.k4_2;
-import com.google.android.gms.internal.measurement.k_2;
+import com.google.android.gms.internal.measurement.ObjectValue;
 import com.google.android.gms.internal.measurement.l4_2;
 import com.google.android.gms.internal.measurement.m4_2;
-import com.google.android.gms.internal.measurement.m_2;
-import com.google.android.gms.internal.measurement.n;
-import com.google.android.gms.internal.measurement.o_2;
+import com.google.android.gms.internal.measurement.FunctionValue;
+import com.google.android.gms.internal.measurement.Value;
+import com.google.android.gms.internal.measurement.CommandNode;
 import com.google.android.gms.internal.measurement.p5;
-import com.google.android.gms.internal.measurement.q_2;
-import com.google.android.gms.internal.measurement.r_2;
+import com.google.android.gms.internal.measurement.StringValue;
+import com.google.android.gms.internal.measurement.UndefinedValue;
 import com.google.android.gms.internal.measurement.s_2;
 import com.google.android.gms.internal.measurement.t4_2;
 import com.google.android.gms.internal.measurement.t_2;
@@ -401,16 +401,16 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
     }
 
     /**
-     * Only o_2 nodes are run; any other node is returned unchanged. The command's name picks a
+     * Only CommandNode nodes are run; any other node is returned unchanged. The command's name picks a
      * handler, and the handler's category picks the branch below.
      */
-    public final n evaluate(Scope scope, n node) {
+    public final Value evaluate(Scope scope, Value node) {
         u4_2.E(scope);
-        if (node instanceof o_2) {
-            o_2 command = (o_2) node;
-            ArrayList args = command.l;
+        if (node instanceof CommandNode) {
+            CommandNode command = (CommandNode) node;
+            ArrayList args = command.args;
             Map handlers = (Map) first;
-            String name = command.k;
+            String name = command.name;
             // Names with no registered handler fall back to the handler in second. In category 6
             // that handler treats the name as a function defined in the scope.
             s_2 handler = (s_2) (handlers.containsKey(name)
@@ -418,59 +418,59 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     : (s_2) second);
             int category = handler.b;
             int index = 0;
-            n elseBranch = null;
-            n result;
+            Value elseBranch = null;
+            Value result;
             evaluation: switch (category) {
                 case 0: {
                     switch (u4_2.I(name).ordinal()) {
                         case 4: {
                             u4_2.O("BITWISE_AND", 2, args);
-                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
-                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) & left);
-                            result = new g_2(value);
+                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) & left);
+                            result = new NumberValue(value);
                             break;
                         }
                         case 5: {
                             // The shift count is masked to its low five bits, so shifting by 33
                             // shifts by 1.
                             u4_2.O("BITWISE_LEFT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(0)).a())
-                                    << (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
-                            result = new g_2(value);
+                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(0)).asNumber())
+                                    << (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            result = new NumberValue(value);
                             break;
                         }
                         case 6: {
                             u4_2.O("BITWISE_NOT", 1, args);
-                            Double value = (double) ~u4_2.y(scope.evaluate((n) args.get(0)).a());
-                            result = new g_2(value);
+                            Double value = (double) ~u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
+                            result = new NumberValue(value);
                             break;
                         }
                         case 7: {
                             u4_2.O("BITWISE_OR", 2, args);
-                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
-                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) | left);
-                            result = new g_2(value);
+                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) | left);
+                            result = new NumberValue(value);
                             break;
                         }
                         case 8: {
                             u4_2.O("BITWISE_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(0)).a())
-                                    >> (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
-                            result = new g_2(value);
+                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >> (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            result = new NumberValue(value);
                             break;
                         }
                         case 9: {
                             u4_2.O("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.F(scope.evaluate((n) args.get(0)).a())
-                                    >>> (int) (u4_2.F(scope.evaluate((n) args.get(1)).a()) & 0x1fL));
-                            result = new g_2(value);
+                            Double value = (double) (u4_2.F(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >>> (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            result = new NumberValue(value);
                             break;
                         }
                         case 10: {
                             u4_2.O("BITWISE_XOR", 2, args);
-                            int left = u4_2.y(scope.evaluate((n) args.get(0)).a());
-                            Double value = (double) (u4_2.y(scope.evaluate((n) args.get(1)).a()) ^ left);
-                            result = new g_2(value);
+                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) ^ left);
+                            result = new NumberValue(value);
                             break;
                         }
                         default:
@@ -481,8 +481,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                 }
                 case 1: {
                     u4_2.O(u4_2.I(name).name(), 2, args);
-                    n left = scope.evaluate((n) args.get(0));
-                    n right = scope.evaluate((n) args.get(1));
+                    Value left = scope.evaluate((Value) args.get(0));
+                    Value right = scope.evaluate((Value) args.get(1));
                     int ordinal = u4_2.I(name).ordinal();
                     boolean matches;
                     // Ordinals 37 and 38 reuse the helpers of 42 and 43 with the operands swapped.
@@ -522,10 +522,10 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         matches = s_2.d(left, right);
                     }
                     if (matches) {
-                        result = n.f;
+                        result = Value.TRUE;
                         break;
                     }
-                    result = n.g;
+                    result = Value.FALSE;
                     break;
                 }
                 case 2: {
@@ -537,14 +537,14 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                     if (ordinal != 41) {
                                         if (ordinal != 54) {
                                             if (ordinal != 57) {
-                                                d_2 block;
+                                                ArrayValue block;
                                                 runBlock: {
                                                     if (ordinal != 19) {
                                                         if (ordinal == 20) {
                                                             u4_2.Q("DEFINE_FUNCTION", 2, args);
-                                                            m_2 function = s_2.b(scope, args);
+                                                            FunctionValue function = s_2.b(scope, args);
                                                             result = function;
-                                                            String functionName = function.k;
+                                                            String functionName = function.name;
                                                             scope.assign(functionName == null ? "" : functionName, result);
                                                             break;
                                                         }
@@ -553,30 +553,30 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                             // a list of bodies. Case values are evaluated
                                                             // lazily, only until one matches.
                                                             u4_2.O("SWITCH", 3, args);
-                                                            n value = scope.evaluate((n) args.get(0));
-                                                            n casesValue = scope.evaluate((n) args.get(1));
-                                                            n bodiesValue = scope.evaluate((n) args.get(2));
-                                                            if (!(casesValue instanceof d_2)) {
+                                                            Value value = scope.evaluate((Value) args.get(0));
+                                                            Value casesValue = scope.evaluate((Value) args.get(1));
+                                                            Value bodiesValue = scope.evaluate((Value) args.get(2));
+                                                            if (!(casesValue instanceof ArrayValue)) {
                                                                 throw new IllegalArgumentException("Malformed SWITCH statement, cases are not a list");
                                                             }
-                                                            if (!(bodiesValue instanceof d_2)) {
+                                                            if (!(bodiesValue instanceof ArrayValue)) {
                                                                 throw new IllegalArgumentException("Malformed SWITCH statement, case statements are not a list");
                                                             }
-                                                            d_2 cases = (d_2) casesValue;
-                                                            d_2 bodies = (d_2) bodiesValue;
+                                                            ArrayValue cases = (ArrayValue) casesValue;
+                                                            ArrayValue bodies = (ArrayValue) bodiesValue;
                                                             // once a case matched, later bodies run without comparing
                                                             int fallingThrough = 0;
                                                             // After a match, later bodies run without comparing.
-                                                            // A "break" result ends the switch with n.a, and any
-                                                            // other f_2 result is returned as the switch's
-                                                            // value.
-                                                            for (int i = 0; i < cases.k(); i++) {
-                                                                if (fallingThrough == 0 && !value.equals(scope.evaluate(cases.l(i)))) {
+                                                            // A "break" result ends the switch with Value.UNDEFINED,
+                                                            // and any other ControlValue result is returned as the
+                                                            // switch's value.
+                                                            for (int i = 0; i < cases.size(); i++) {
+                                                                if (fallingThrough == 0 && !value.equals(scope.evaluate(cases.get(i)))) {
                                                                     fallingThrough = 0;
                                                                 } else {
-                                                                    result = scope.evaluate(bodies.l(i));
-                                                                    if (result instanceof f_2) {
-                                                                        if (((f_2) result).l.equals("break")) {
+                                                                    result = scope.evaluate(bodies.get(i));
+                                                                    if (result instanceof ControlValue) {
+                                                                        if (((ControlValue) result).label.equals("break")) {
                                                                             break undefinedResult;
                                                                         }
                                                                         break evaluation;
@@ -588,11 +588,11 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                             // body is the default. It runs after the loop
                                                             // whether or not a case matched. Only a "return" or
                                                             // "continue" result from it is kept; anything else
-                                                            // yields n.a.
-                                                            if (cases.k() + 1 == bodies.k()) {
-                                                                result = scope.evaluate(bodies.l(cases.k()));
-                                                                if (result instanceof f_2) {
-                                                                    String control = ((f_2) result).l;
+                                                            // yields Value.UNDEFINED.
+                                                            if (cases.size() + 1 == bodies.size()) {
+                                                                result = scope.evaluate(bodies.get(cases.size()));
+                                                                if (result instanceof ControlValue) {
+                                                                    String control = ((ControlValue) result).label;
                                                                     if (control.equals("return") || control.equals("continue")) {
                                                                         break;
                                                                     }
@@ -603,8 +603,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                         if (ordinal == 61) {
                                                             // Only the chosen branch is evaluated.
                                                             u4_2.O("TERNARY", 3, args);
-                                                            result = scope.evaluate((n) (scope.evaluate((n) args.get(0))
-                                                                    .i().booleanValue() ? args.get(1) : args.get(2)));
+                                                            result = scope.evaluate((Value) (scope.evaluate((Value) args.get(0))
+                                                                    .asBoolean().booleanValue() ? args.get(1) : args.get(2)));
                                                             break;
                                                         }
                                                         switch (ordinal) {
@@ -612,13 +612,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                                 // Ordinal 11 runs its arguments as a block in a
                                                                 // fresh child scope. Ordinals 13 and 19 run args[0]
                                                                 // in the current scope, and an empty or non-list
-                                                                // argument gives n.a.
+                                                                // argument gives Value.UNDEFINED.
                                                                 scope = scope.createChild();
-                                                                block = new d_2(args);
+                                                                block = new ArrayValue(args);
                                                                 break runBlock;
                                                             case 12:
                                                                 u4_2.O("BREAK", 0, args);
-                                                                result = n.d;
+                                                                result = Value.BREAK;
                                                                 break evaluation;
                                                             case 13:
                                                                 break;
@@ -630,65 +630,65 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                     if (args.isEmpty()) {
                                                         break undefinedResult;
                                                     }
-                                                    n blockValue = scope.evaluate((n) args.get(0));
-                                                    if (!(blockValue instanceof d_2)) {
+                                                    Value blockValue = scope.evaluate((Value) args.get(0));
+                                                    if (!(blockValue instanceof ArrayValue)) {
                                                         break undefinedResult;
                                                     }
-                                                    block = (d_2) blockValue;
+                                                    block = (ArrayValue) blockValue;
                                                 }
                                                 result = scope.evaluateBlock(block);
                                                 break;
                                             }
-                                            // RETURN with no argument gives n.e; with one it wraps
-                                            // the value in an f_2 labelled "return".
+                                            // RETURN with no argument gives Value.RETURN; with one it wraps
+                                            // the value in an ControlValue labelled "return".
                                             if (args.isEmpty()) {
-                                                result = n.e;
+                                                result = Value.RETURN;
                                                 break;
                                             }
                                             u4_2.O("RETURN", 1, args);
-                                            n returned = scope.evaluate((n) args.get(0));
-                                            result = new f_2("return", returned);
+                                            Value returned = scope.evaluate((Value) args.get(0));
+                                            result = new ControlValue("return", returned);
                                             break;
                                         }
-                                        result = new d_2(args);
+                                        result = new ArrayValue(args);
                                         break;
                                     }
                                     // Both branches are evaluated before the condition is tested;
-                                    // only the chosen one is then run as a block. Only an f_2
-                                    // result leaves the IF, and any other outcome becomes n.a.
+                                    // only the chosen one is then run as a block. Only an ControlValue
+                                    // result leaves the IF, and any other outcome becomes Value.UNDEFINED.
                                     u4_2.Q("IF", 2, args);
-                                    n condition = scope.evaluate((n) args.get(0));
-                                    n thenBranch = scope.evaluate((n) args.get(1));
+                                    Value condition = scope.evaluate((Value) args.get(0));
+                                    Value thenBranch = scope.evaluate((Value) args.get(1));
                                     if (args.size() > 2) {
-                                        elseBranch = scope.evaluate((n) args.get(2));
+                                        elseBranch = scope.evaluate((Value) args.get(2));
                                     }
-                                    result = n.a;
-                                    if (condition.i()) {
-                                        result = scope.evaluateBlock((d_2) thenBranch);
+                                    result = Value.UNDEFINED;
+                                    if (condition.asBoolean()) {
+                                        result = scope.evaluateBlock((ArrayValue) thenBranch);
                                     } else if (elseBranch != null) {
-                                        result = scope.evaluateBlock((d_2) elseBranch);
+                                        result = scope.evaluateBlock((ArrayValue) elseBranch);
                                     }
-                                    if (result instanceof f_2) {
+                                    if (result instanceof ControlValue) {
                                         break;
                                     }
                                 }
-                                result = n.a;
+                                result = Value.UNDEFINED;
                                 break;
                             }
                             result = s_2.b(scope, args);
                             break;
                         }
                         u4_2.O("CONTINUE", 0, args);
-                        result = n.c;
+                        result = Value.CONTINUE;
                         break;
                     }
                     // APPLY calls the named member of the evaluated target. The argument list must
-                    // evaluate to a d_2, and an empty name is rejected.
+                    // evaluate to a ArrayValue, and an empty name is rejected.
                     u4_2.O("APPLY", 3, args);
-                    n target = scope.evaluate((n) args.get(0));
-                    String functionName = scope.evaluate((n) args.get(1)).c();
-                    n functionArgs = scope.evaluate((n) args.get(2));
-                    if (!(functionArgs instanceof d_2)) {
+                    Value target = scope.evaluate((Value) args.get(0));
+                    String functionName = scope.evaluate((Value) args.get(1)).asString();
+                    Value functionArgs = scope.evaluate((Value) args.get(2));
+                    if (!(functionArgs instanceof ArrayValue)) {
                         String message = String.format("Function arguments for Apply are not a list found %s",
                                 functionArgs.getClass().getCanonicalName());
                         throw new IllegalArgumentException(message);
@@ -696,7 +696,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     if (functionName.isEmpty()) {
                         throw new IllegalArgumentException("Function name for apply is undefined");
                     }
-                    result = target.f(functionName, scope, ((d_2) functionArgs).o());
+                    result = target.callMember(functionName, scope, ((ArrayValue) functionArgs).asList());
                     break;
                 }
                 case 3: {
@@ -704,8 +704,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     if (ordinal != 1) {
                         if (ordinal == 47) {
                             u4_2.O("NOT", 1, args);
-                            Boolean negated = !scope.evaluate((n) args.get(0)).i();
-                            result = new e_2(negated);
+                            Boolean negated = !scope.evaluate((Value) args.get(0)).asBoolean();
+                            result = new BooleanValue(negated);
                             break;
                         }
                         if (ordinal != 50) {
@@ -716,62 +716,62 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         // boolean. The second operand is evaluated only when the first does not
                         // decide.
                         u4_2.O("OR", 2, args);
-                        result = scope.evaluate((n) args.get(0));
-                        if (result.i()) {
+                        result = scope.evaluate((Value) args.get(0));
+                        if (result.asBoolean()) {
                             break;
                         }
                     } else {
                         u4_2.O("AND", 2, args);
-                        result = scope.evaluate((n) args.get(0));
-                        if (!result.i()) {
+                        result = scope.evaluate((Value) args.get(0));
+                        if (!result.asBoolean()) {
                             break;
                         }
                     }
-                    result = scope.evaluate((n) args.get(1));
+                    result = scope.evaluate((Value) args.get(1));
                     break;
                 }
                 case 4: {
                     int ordinal = u4_2.I(name).ordinal();
                     loopDone: {
                         if (ordinal != 65) {
-                            n collection;
-                            n body;
+                            Value collection;
+                            Value body;
                             v_2 binder;
                             forIn: {
-                                n iterableValue;
-                                n loopBody;
+                                Value iterableValue;
+                                Value loopBody;
                                 v_2 loopBinder;
                                 switch (ordinal) {
                                     case 26: {
                                         u4_2.O("FOR_IN", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        collection = scope.evaluate((n) args.get(1));
-                                        body = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        collection = scope.evaluate((Value) args.get(1));
+                                        body = scope.evaluate((Value) args.get(2));
                                         binder = new v_2(scope, variable, 2);
                                         break forIn;
                                     }
                                     case 27: {
                                         u4_2.O("FOR_IN_CONST", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN_CONST must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        collection = scope.evaluate((n) args.get(1));
-                                        body = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        collection = scope.evaluate((Value) args.get(1));
+                                        body = scope.evaluate((Value) args.get(2));
                                         binder = new v_2(scope, variable, 0);
                                         break forIn;
                                     }
                                     case 28: {
                                         u4_2.O("FOR_IN_LET", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN_LET must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        collection = scope.evaluate((n) args.get(1));
-                                        body = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        collection = scope.evaluate((Value) args.get(1));
+                                        body = scope.evaluate((Value) args.get(2));
                                         binder = new v_2(scope, variable, 1);
                                         break forIn;
                                     }
@@ -780,38 +780,38 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         // body. Current values of the named variables are copied
                                         // into a child scope first.
                                         u4_2.O("FOR_LET", 4, args);
-                                        n initializers = scope.evaluate((n) args.get(0));
-                                        if (!(initializers instanceof d_2)) {
+                                        Value initializers = scope.evaluate((Value) args.get(0));
+                                        if (!(initializers instanceof ArrayValue)) {
                                             throw new IllegalArgumentException("Initializer variables in FOR_LET must be an ArrayList");
                                         }
-                                        d_2 variables = (d_2) initializers;
-                                        n condition = (n) args.get(1);
-                                        n update = (n) args.get(2);
-                                        n loopBlock = scope.evaluate((n) args.get(3));
+                                        ArrayValue variables = (ArrayValue) initializers;
+                                        Value condition = (Value) args.get(1);
+                                        Value update = (Value) args.get(2);
+                                        Value loopBlock = scope.evaluate((Value) args.get(3));
                                         Scope loopScope = scope.createChild();
-                                        for (int i = 0; i < variables.k(); i++) {
-                                            String variable = variables.l(i).c();
+                                        for (int i = 0; i < variables.size(); i++) {
+                                            String variable = variables.get(i).asString();
                                             loopScope.assign(variable, scope.get(variable));
                                         }
-                                        // "break" ends the loop with n.a, while "return" leaves
+                                        // "break" ends the loop with Value.UNDEFINED, while "return" leaves
                                         // with the control result. Other body results are
                                         // discarded.
-                                        while (scope.evaluate(condition).i()) {
-                                            n outcome = scope.evaluateBlock((d_2) loopBlock);
-                                            if (outcome instanceof f_2) {
-                                                f_2 control = (f_2) outcome;
-                                                if ("break".equals(control.l)) {
+                                        while (scope.evaluate(condition).asBoolean()) {
+                                            Value outcome = scope.evaluateBlock((ArrayValue) loopBlock);
+                                            if (outcome instanceof ControlValue) {
+                                                ControlValue control = (ControlValue) outcome;
+                                                if ("break".equals(control.label)) {
                                                     break;
                                                 }
-                                                if ("return".equals(control.l)) {
+                                                if ("return".equals(control.label)) {
                                                     result = control;
                                                     break evaluation;
                                                 }
                                             }
                                             // each iteration gets a fresh scope carrying over the loop variables
                                             Scope nextScope = scope.createChild();
-                                            for (int i = 0; i < variables.k(); i++) {
-                                                String variable = variables.l(i).c();
+                                            for (int i = 0; i < variables.size(); i++) {
+                                                String variable = variables.get(i).asString();
                                                 nextScope.assign(variable, loopScope.get(variable));
                                             }
                                             // The update runs in the new iteration's scope, after
@@ -823,34 +823,34 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                     }
                                     case 30: {
                                         u4_2.O("FOR_OF", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        iterableValue = scope.evaluate((n) args.get(1));
-                                        loopBody = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        iterableValue = scope.evaluate((Value) args.get(1));
+                                        loopBody = scope.evaluate((Value) args.get(2));
                                         loopBinder = new v_2(scope, variable, 2);
                                         break;
                                     }
                                     case 31: {
                                         u4_2.O("FOR_OF_CONST", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF_CONST must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        iterableValue = scope.evaluate((n) args.get(1));
-                                        loopBody = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        iterableValue = scope.evaluate((Value) args.get(1));
+                                        loopBody = scope.evaluate((Value) args.get(2));
                                         loopBinder = new v_2(scope, variable, 0);
                                         break;
                                     }
                                     case 32: {
                                         u4_2.O("FOR_OF_LET", 3, args);
-                                        if (!(args.get(0) instanceof q_2)) {
+                                        if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF_LET must be a string");
                                         }
-                                        String variable = ((n) args.get(0)).c();
-                                        iterableValue = scope.evaluate((n) args.get(1));
-                                        loopBody = scope.evaluate((n) args.get(2));
+                                        String variable = ((Value) args.get(0)).asString();
+                                        iterableValue = scope.evaluate((Value) args.get(1));
+                                        loopBody = scope.evaluate((Value) args.get(2));
                                         loopBinder = new v_2(scope, variable, 1);
                                         break;
                                     }
@@ -859,49 +859,49 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         throw null;
                                 }
                                 // FOR_OF variants need a Java Iterable value, while FOR_IN
-                                // variants iterate through the collection's g().
+                                // variants iterate through the collection's keys().
                                 if (!(iterableValue instanceof Iterable)) {
                                     throw new IllegalArgumentException("Non-iterable type in for...of loop.");
                                 }
                                 result = s_2.c(loopBinder, ((Iterable) iterableValue).iterator(), loopBody);
                                 break;
                             }
-                            result = s_2.c(binder, collection.g(), body);
+                            result = s_2.c(binder, collection.keys(), body);
                             break;
                         }
                         // WHILE takes the condition, update, an initial test and the body. The
                         // initial test gates only the first pass. After that, every pass checks
                         // the condition and then runs the body and the update.
                         u4_2.O("WHILE", 4, args);
-                        n condition = (n) args.get(0);
-                        n update = (n) args.get(1);
-                        n firstCondition = (n) args.get(2);
-                        n loopBlock = scope.evaluate((n) args.get(3));
-                        f_2 control;
-                        if (scope.evaluate(firstCondition).i()) {
-                            n outcome = scope.evaluateBlock((d_2) loopBlock);
-                            if (outcome instanceof f_2) {
-                                control = (f_2) outcome;
-                                if ("break".equals(control.l)) {
+                        Value condition = (Value) args.get(0);
+                        Value update = (Value) args.get(1);
+                        Value firstCondition = (Value) args.get(2);
+                        Value loopBlock = scope.evaluate((Value) args.get(3));
+                        ControlValue control;
+                        if (scope.evaluate(firstCondition).asBoolean()) {
+                            Value outcome = scope.evaluateBlock((ArrayValue) loopBlock);
+                            if (outcome instanceof ControlValue) {
+                                control = (ControlValue) outcome;
+                                if ("break".equals(control.label)) {
                                     break loopDone;
                                 }
-                                if ("return".equals(control.l)) {
+                                if ("return".equals(control.label)) {
                                     result = control;
                                     break;
                                 }
                             }
                         }
                         while (true) {
-                            if (!scope.evaluate(condition).i()) {
+                            if (!scope.evaluate(condition).asBoolean()) {
                                 break loopDone;
                             }
-                            n outcome = scope.evaluateBlock((d_2) loopBlock);
-                            if (outcome instanceof f_2) {
-                                control = (f_2) outcome;
-                                if ("break".equals(control.l)) {
+                            Value outcome = scope.evaluateBlock((ArrayValue) loopBlock);
+                            if (outcome instanceof ControlValue) {
+                                control = (ControlValue) outcome;
+                                if ("break".equals(control.label)) {
                                     break loopDone;
                                 }
-                                if ("return".equals(control.l)) {
+                                if ("return".equals(control.label)) {
                                     break;
                                 }
                             }
@@ -910,7 +910,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         result = control;
                         break;
                     }
-                    result = n.a;
+                    result = Value.UNDEFINED;
                     break;
                 }
                 case 5: {
@@ -926,22 +926,22 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 // -7 % 3 is -1.0. Division or modulus by zero yields
                                                 // Infinity or NaN rather than throwing.
                                                 u4_2.O("MODULUS", 2, args);
-                                                Double value = scope.evaluate((n) args.get(0)).a()
-                                                        % scope.evaluate((n) args.get(1)).a();
-                                                result = new g_2(value);
+                                                Double value = scope.evaluate((Value) args.get(0)).asNumber()
+                                                        % scope.evaluate((Value) args.get(1)).asNumber();
+                                                result = new NumberValue(value);
                                                 break;
                                             }
                                             case 45: {
                                                 u4_2.O("MULTIPLY", 2, args);
-                                                double left = scope.evaluate((n) args.get(0)).a();
-                                                Double value = scope.evaluate((n) args.get(1)).a() * left;
-                                                result = new g_2(value);
+                                                double left = scope.evaluate((Value) args.get(0)).asNumber();
+                                                Double value = scope.evaluate((Value) args.get(1)).asNumber() * left;
+                                                result = new NumberValue(value);
                                                 break;
                                             }
                                             case 46: {
                                                 u4_2.O("NEGATE", 1, args);
-                                                Double value = -scope.evaluate((n) args.get(0)).a();
-                                                result = new g_2(value);
+                                                Double value = -scope.evaluate((Value) args.get(0)).asNumber();
+                                                result = new NumberValue(value);
                                                 break;
                                             }
                                             default:
@@ -953,63 +953,63 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                     // Ordinals 55 and 56 evaluate their single argument and pass
                                     // its value through.
                                     u4_2.O(name, 1, args);
-                                    result = scope.evaluate((n) args.get(0));
+                                    result = scope.evaluate((Value) args.get(0));
                                     break;
                                 }
                                 // Ordinals 52 and 53 evaluate both arguments in order but return
                                 // the first one's value.
                                 u4_2.O(name, 2, args);
-                                result = scope.evaluate((n) args.get(0));
-                                scope.evaluate((n) args.get(1));
+                                result = scope.evaluate((Value) args.get(0));
+                                scope.evaluate((Value) args.get(1));
                                 break;
                             }
                             // Subtraction is computed as left plus the negated right operand.
                             u4_2.O("SUBTRACT", 2, args);
-                            n left = scope.evaluate((n) args.get(0));
-                            Double negated = -scope.evaluate((n) args.get(1)).a();
+                            Value left = scope.evaluate((Value) args.get(0));
+                            Double negated = -scope.evaluate((Value) args.get(1)).asNumber();
                             Double subtrahend = negated == null ? Double.valueOf(Double.NaN) : negated;
-                            double leftValue = left.a();
+                            double leftValue = left.asNumber();
                             Double difference = subtrahend + leftValue;
-                            result = new g_2(difference);
+                            result = new NumberValue(difference);
                             break;
                         }
                         u4_2.O("DIVIDE", 2, args);
-                        Double quotient = scope.evaluate((n) args.get(0)).a()
-                                / scope.evaluate((n) args.get(1)).a();
-                        result = new g_2(quotient);
+                        Double quotient = scope.evaluate((Value) args.get(0)).asNumber()
+                                / scope.evaluate((Value) args.get(1)).asNumber();
+                        result = new NumberValue(quotient);
                         break;
                     }
                     u4_2.O("ADD", 2, args);
-                    n left = scope.evaluate((n) args.get(0));
-                    n right = scope.evaluate((n) args.get(1));
-                    // If either operand is a j_2 or q_2, both are joined as text. Otherwise they
+                    Value left = scope.evaluate((Value) args.get(0));
+                    Value right = scope.evaluate((Value) args.get(1));
+                    // If either operand is a PropertyHolder or StringValue, both are joined as text. Otherwise they
                     // are added as numbers.
-                    if (!(left instanceof j_2) && !(left instanceof q_2)
-                            && !(right instanceof j_2) && !(right instanceof q_2)) {
-                        double leftValue = left.a();
-                        Double sum = right.a() + leftValue;
-                        result = new g_2(sum);
+                    if (!(left instanceof PropertyHolder) && !(left instanceof StringValue)
+                            && !(right instanceof PropertyHolder) && !(right instanceof StringValue)) {
+                        double leftValue = left.asNumber();
+                        Double sum = right.asNumber() + leftValue;
+                        result = new NumberValue(sum);
                         break;
                     }
-                    String leftText = left.c();
-                    String rightText = right.c();
+                    String leftText = left.asString();
+                    String rightText = right.asString();
                     String joined = String.valueOf(leftText).concat(String.valueOf(rightText));
-                    result = new q_2(joined);
+                    result = new StringValue(joined);
                     break;
                 }
                 case 6: {
                     // Category 6 treats the command name as a function stored in the scope. The
-                    // name must already exist there and hold an h_2.
+                    // name must already exist there and hold an CallableValue.
                     if (name == null || name.isEmpty() || !scope.has(name)) {
                         String message = String.format("Command not found: %s", name);
                         throw new IllegalArgumentException(message);
                     }
-                    n function = scope.get(name);
-                    if (!(function instanceof h_2)) {
+                    Value function = scope.get(name);
+                    if (!(function instanceof CallableValue)) {
                         String message = String.format("Function %s is not defined", name);
                         throw new IllegalArgumentException(message);
                     }
-                    result = ((h_2) function).d(scope, args);
+                    result = ((CallableValue) function).call(scope, args);
                     break;
                 }
                 default: {
@@ -1020,96 +1020,96 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // Evaluates every argument and returns the last value. A control
                                 // result anywhere is rejected.
                                 u4_2.Q("EXPRESSION_LIST", 1, args);
-                                result = n.a;
+                                result = Value.UNDEFINED;
                                 for (; index < args.size(); index++) {
-                                    result = scope.evaluate((n) args.get(index));
-                                    if (result instanceof f_2) {
+                                    result = scope.evaluate((Value) args.get(index));
+                                    if (result instanceof ControlValue) {
                                         throw new IllegalStateException("ControlValue cannot be in an expression list");
                                     }
                                 }
                                 break;
                             }
-                            // GET takes the variable name as an evaluated q_2, not as a literal
+                            // GET takes the variable name as an evaluated StringValue, not as a literal
                             // node.
                             if (ordinal == 33) {
                                 u4_2.O("GET", 1, args);
-                                n variable = scope.evaluate((n) args.get(0));
-                                if (!(variable instanceof q_2)) {
+                                Value variable = scope.evaluate((Value) args.get(0));
+                                if (!(variable instanceof StringValue)) {
                                     String message = String.format("Expected string for get var. got %s",
                                             variable.getClass().getCanonicalName());
                                     throw new IllegalArgumentException(message);
                                 }
-                                result = scope.get(variable.c());
+                                result = scope.get(variable.asString());
                                 break;
                             }
                             if (ordinal == 49) {
                                 u4_2.O("NULL", 0, args);
-                                result = n.b_2;
+                                result = Value.NULL;
                                 break;
                             }
                             if (ordinal == 58) {
-                                // The assigned value is the result. Setting on n.a or n.b_2
-                                // throws, and targets that are neither d_2 nor j_2 are silently
+                                // The assigned value is the result. Setting on Value.UNDEFINED or Value.NULL
+                                // throws, and targets that are neither ArrayValue nor PropertyHolder are silently
                                 // left unchanged.
                                 u4_2.O("SET_PROPERTY", 3, args);
-                                n target = scope.evaluate((n) args.get(0));
-                                n property = scope.evaluate((n) args.get(1));
-                                result = scope.evaluate((n) args.get(2));
-                                if (target == n.a || target == n.b_2) {
-                                    String message = String.format("Can't set property %s of %s", property.c(), target.c());
+                                Value target = scope.evaluate((Value) args.get(0));
+                                Value property = scope.evaluate((Value) args.get(1));
+                                result = scope.evaluate((Value) args.get(2));
+                                if (target == Value.UNDEFINED || target == Value.NULL) {
+                                    String message = String.format("Can't set property %s of %s", property.asString(), target.asString());
                                     throw new IllegalStateException(message);
                                 }
                                 // A numeric index is truncated by intValue, so 1.9 writes index 1.
-                                if (target instanceof d_2 && property instanceof g_2) {
-                                    ((d_2) target).q(property.a().intValue(), result);
+                                if (target instanceof ArrayValue && property instanceof NumberValue) {
+                                    ((ArrayValue) target).set(property.asNumber().intValue(), result);
                                     break;
                                 }
-                                if (!(target instanceof j_2)) {
+                                if (!(target instanceof PropertyHolder)) {
                                     break;
                                 }
-                                ((j_2) target).j(property.c(), result);
+                                ((PropertyHolder) target).setProperty(property.asString(), result);
                                 break;
                             }
                             if (ordinal == 17) {
                                 if (args.isEmpty()) {
-                                    result = new d_2();
+                                    result = new ArrayValue();
                                     break;
                                 }
-                                d_2 array = new d_2();
+                                ArrayValue array = new ArrayValue();
                                 result = array;
-                                for (n element : (ArrayList<n>) args) {
-                                    n value = scope.evaluate(element);
-                                    if (value instanceof f_2) {
+                                for (Value element : (ArrayList<Value>) args) {
+                                    Value value = scope.evaluate(element);
+                                    if (value instanceof ControlValue) {
                                         throw new IllegalStateException("Failed to evaluate array element");
                                     }
                                     // Elements go to consecutive indexes from 0, in argument
                                     // order.
-                                    array.q(index, value);
+                                    array.set(index, value);
                                     index++;
                                 }
                                 break;
                             }
                             if (ordinal == 18) {
                                 if (args.isEmpty()) {
-                                    result = new k_2();
+                                    result = new ObjectValue();
                                     break;
                                 }
-                                // Arguments alternate key, value. Keys are stored by their c()
+                                // Arguments alternate key, value. Keys are stored by their asString()
                                 // text, and a control result in either position is rejected.
                                 if (args.size() % 2 != 0) {
                                     String message = String.format("CREATE_OBJECT requires an even number of arguments, found %s",
                                             Integer.valueOf(args.size()));
                                     throw new IllegalArgumentException(message);
                                 }
-                                k_2 object = new k_2();
+                                ObjectValue object = new ObjectValue();
                                 result = object;
                                 for (; index < args.size() - 1; index += 2) {
-                                    n key = scope.evaluate((n) args.get(index));
-                                    n value = scope.evaluate((n) args.get(index + 1));
-                                    if (key instanceof f_2 || value instanceof f_2) {
+                                    Value key = scope.evaluate((Value) args.get(index));
+                                    Value value = scope.evaluate((Value) args.get(index + 1));
+                                    if (key instanceof ControlValue || value instanceof ControlValue) {
                                         throw new IllegalStateException("Failed to evaluate map entry");
                                     }
-                                    object.j(key.c(), value);
+                                    object.setProperty(key.asString(), value);
                                 }
                                 break;
                             }
@@ -1117,45 +1117,45 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 switch (ordinal) {
                                     case 62: {
                                         u4_2.O("TYPEOF", 1, args);
-                                        n value = scope.evaluate((n) args.get(0));
+                                        Value value = scope.evaluate((Value) args.get(0));
                                         String typeName;
-                                        if (value instanceof r_2) {
+                                        if (value instanceof UndefinedValue) {
                                             typeName = "undefined";
-                                        } else if (value instanceof e_2) {
+                                        } else if (value instanceof BooleanValue) {
                                             typeName = "boolean";
-                                        } else if (value instanceof g_2) {
+                                        } else if (value instanceof NumberValue) {
                                             typeName = "number";
-                                        } else if (value instanceof q_2) {
+                                        } else if (value instanceof StringValue) {
                                             typeName = "string";
-                                        } else if (value instanceof m_2) {
+                                        } else if (value instanceof FunctionValue) {
                                             typeName = "function";
                                         } else {
-                                            // o_2 and f_2 values have no typeof name. Everything
+                                            // CommandNode and ControlValue values have no typeof name. Everything
                                             // not listed above reports "object".
-                                            if (value instanceof o_2 || value instanceof f_2) {
+                                            if (value instanceof CommandNode || value instanceof ControlValue) {
                                                 String message = String.format("Unsupported value type %s in typeof", value);
                                                 throw new IllegalArgumentException(message);
                                             }
                                             typeName = "object";
                                         }
-                                        result = new q_2(typeName);
+                                        result = new StringValue(typeName);
                                         break evaluation;
                                     }
                                     case 63:
                                         u4_2.O("UNDEFINED", 0, args);
                                         break;
                                     case 64:
-                                        // Each evaluated name is declared with n.a, so at least
+                                        // Each evaluated name is declared with Value.UNDEFINED, so at least
                                         // one name is required.
                                         u4_2.Q("VAR", 1, args);
-                                        for (n element : (ArrayList<n>) args) {
-                                            n variable = scope.evaluate(element);
-                                            if (!(variable instanceof q_2)) {
+                                        for (Value element : (ArrayList<Value>) args) {
+                                            Value variable = scope.evaluate(element);
+                                            if (!(variable instanceof StringValue)) {
                                                 String message = String.format("Expected string for var name. got %s",
                                                         variable.getClass().getCanonicalName());
                                                 throw new IllegalArgumentException(message);
                                             }
-                                            scope.declare(variable.c(), n.a);
+                                            scope.declare(variable.asString(), Value.UNDEFINED);
                                         }
                                         break;
                                     default:
@@ -1164,28 +1164,28 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 }
                             } else {
                                 // Ordinals 35 and 36 share this lookup. A property that matches no
-                                // case leaves the result as n.a.
+                                // case leaves the result as Value.UNDEFINED.
                                 u4_2.O("GET_PROPERTY", 2, args);
-                                n target = scope.evaluate((n) args.get(0));
-                                n property = scope.evaluate((n) args.get(1));
-                                if (target instanceof d_2 && u4_2.U(property)) {
-                                    result = ((d_2) target).l(property.a().intValue());
+                                Value target = scope.evaluate((Value) args.get(0));
+                                Value property = scope.evaluate((Value) args.get(1));
+                                if (target instanceof ArrayValue && u4_2.U(property)) {
+                                    result = ((ArrayValue) target).get(property.asNumber().intValue());
                                     break;
                                 }
-                                if (target instanceof j_2) {
-                                    result = ((j_2) target).h(property.c());
+                                if (target instanceof PropertyHolder) {
+                                    result = ((PropertyHolder) target).getProperty(property.asString());
                                     break;
                                 }
                                 // Strings support only "length" and single-character indexing.
-                                if (target instanceof q_2) {
-                                    if ("length".equals(property.c())) {
-                                        Double length = (double) target.c().length();
-                                        result = new g_2(length);
+                                if (target instanceof StringValue) {
+                                    if ("length".equals(property.asString())) {
+                                        Double length = (double) target.asString().length();
+                                        result = new NumberValue(length);
                                         break;
                                     }
-                                    if (u4_2.U(property) && property.a() < target.c().length()) {
-                                        String character = String.valueOf(target.c().charAt(property.a().intValue()));
-                                        result = new q_2(character);
+                                    if (u4_2.U(property) && property.asNumber() < target.asString().length()) {
+                                        String character = String.valueOf(target.asString().charAt(property.asNumber().intValue()));
+                                        result = new StringValue(character);
                                         break;
                                     }
                                 }
@@ -1198,36 +1198,36 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 throw new IllegalArgumentException(message);
                             }
                             for (int i = 0; i < args.size() - 1; i += 2) {
-                                n constName = scope.evaluate((n) args.get(i));
-                                if (!(constName instanceof q_2)) {
+                                Value constName = scope.evaluate((Value) args.get(i));
+                                if (!(constName instanceof StringValue)) {
                                     String message = String.format("Expected string for const name. got %s",
                                             constName.getClass().getCanonicalName());
                                     throw new IllegalArgumentException(message);
                                 }
-                                String constKey = constName.c();
+                                String constKey = constName.asString();
                                 // The value is declared first, then the name is recorded in
                                 // scope.constants.
-                                scope.declare(constKey, scope.evaluate((n) args.get(i + 1)));
+                                scope.declare(constKey, scope.evaluate((Value) args.get(i + 1)));
                                 ((Map) scope.constants).put(constKey, Boolean.TRUE);
                             }
                         }
-                        result = n.a;
+                        result = Value.UNDEFINED;
                         break;
                     }
                     u4_2.O("ASSIGN", 2, args);
-                    n variable = scope.evaluate((n) args.get(0));
-                    if (!(variable instanceof q_2)) {
+                    Value variable = scope.evaluate((Value) args.get(0));
+                    if (!(variable instanceof StringValue)) {
                         String message = String.format("Expected string for assign var. got %s",
                                 variable.getClass().getCanonicalName());
                         throw new IllegalArgumentException(message);
                     }
                     // ASSIGN never creates a variable; the name must already exist in the scope.
-                    if (!scope.has(variable.c())) {
-                        String message = String.format("Attempting to assign undefined value %s", variable.c());
+                    if (!scope.has(variable.asString())) {
+                        String message = String.format("Attempting to assign undefined value %s", variable.asString());
                         throw new IllegalArgumentException(message);
                     }
-                    result = scope.evaluate((n) args.get(1));
-                    scope.assign(variable.c(), result);
+                    result = scope.evaluate((Value) args.get(1));
+                    scope.assign(variable.asString(), result);
                     break;
                 }
             }
@@ -1352,10 +1352,10 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // The event state is cloned before each before-callback so that its changes can be
             // undone.
             b snapshot = ((b) event.m).clone();
-            n outcome = ((m_2) beforeCallbacks.get(priority)).d(scope, Collections.singletonList(wrapper));
+            Value outcome = ((FunctionValue) beforeCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
             int code;
-            if (outcome instanceof g_2) {
-                code = u4_2.y(outcome.a());
+            if (outcome instanceof NumberValue) {
+                code = u4_2.y(outcome.asNumber());
             } else {
                 code = -1;
             }
@@ -1369,9 +1369,9 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         }
         TreeMap afterCallbacks = (TreeMap) second;
         for (Integer priority : (Set<Integer>) afterCallbacks.keySet()) {
-            n outcome = ((m_2) afterCallbacks.get(priority)).d(scope, Collections.singletonList(wrapper));
-            if (outcome instanceof g_2) {
-                u4_2.y(outcome.a());
+            Value outcome = ((FunctionValue) afterCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
+            if (outcome instanceof NumberValue) {
+                u4_2.y(outcome.asNumber());
             }
         }
     }

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.p0_2;
 import com.google.android.gms.internal.measurement.b;
-import com.google.android.gms.internal.measurement.d_2;
-import com.google.android.gms.internal.measurement.e_2;
-import com.google.android.gms.internal.measurement.f_2;
-import com.google.android.gms.internal.measurement.g_2;
-import com.google.android.gms.internal.measurement.m_2;
-import com.google.android.gms.internal.measurement.n;
-import com.google.android.gms.internal.measurement.o_2;
-import com.google.android.gms.internal.measurement.q_2;
+import com.google.android.gms.internal.measurement.ArrayValue;
+import com.google.android.gms.internal.measurement.BooleanValue;
+import com.google.android.gms.internal.measurement.ControlValue;
+import com.google.android.gms.internal.measurement.NumberValue;
+import com.google.android.gms.internal.measurement.FunctionValue;
+import com.google.android.gms.internal.measurement.Value;
+import com.google.android.gms.internal.measurement.CommandNode;
+import com.google.android.gms.internal.measurement.StringValue;
 import com.google.android.gms.internal.measurement.w_2;
 import interpreter.Scope;
 
@@ -28,48 +28,48 @@ import org.junit.Test;
 public class InterpreterTest {
     private final Scope scope = new Scope(new MultiRoleHolder(21));
 
-    private static n value(Object value) {
-        if (value instanceof n) {
-            return (n) value;
+    private static Value value(Object value) {
+        if (value instanceof Value) {
+            return (Value) value;
         }
         if (value instanceof String) {
-            return new q_2((String) value);
+            return new StringValue((String) value);
         }
         if (value instanceof Boolean) {
-            return new e_2((Boolean) value);
+            return new BooleanValue((Boolean) value);
         }
-        return new g_2(((Number) value).doubleValue());
+        return new NumberValue(((Number) value).doubleValue());
     }
 
-    private static o_2 call(String name, Object... args) {
-        List<n> nodes = new ArrayList<>();
+    private static CommandNode call(String name, Object... args) {
+        List<Value> nodes = new ArrayList<>();
         for (Object arg : args) {
             nodes.add(value(arg));
         }
-        return new o_2(name, nodes);
+        return new CommandNode(name, nodes);
     }
 
-    private static o_2 op(w_2 command, Object... args) {
+    private static CommandNode op(w_2 command, Object... args) {
         return call(Integer.toString(command.k), args);
     }
 
-    private static o_2 get(String name) {
+    private static CommandNode get(String name) {
         return op(GET, name);
     }
 
-    private n run(n... statements) {
-        n result = n.a;
-        for (n statement : statements) {
+    private Value run(Value... statements) {
+        Value result = Value.UNDEFINED;
+        for (Value statement : statements) {
             result = scope.evaluate(statement);
         }
         return result;
     }
 
-    private n returned(o_2 statement) {
-        return ((f_2) run(statement)).m;
+    private Value returned(CommandNode statement) {
+        return ((ControlValue) run(statement)).value;
     }
 
-    private void check(Object expected, n... statements) {
+    private void check(Object expected, Value... statements) {
         assertEquals(value(expected), run(statements));
     }
 
@@ -82,7 +82,7 @@ public class InterpreterTest {
         check(Double.POSITIVE_INFINITY, op(DIVIDE, 1, 0));
         check(-1, op(MODULUS, -7, 3));
         check(-4, op(NEGATE, 4));
-        o_2 increment = op(ASSIGN, "x", op(ADD, get("x"), 1));
+        CommandNode increment = op(ASSIGN, "x", op(ADD, get("x"), 1));
         check(5, op(VAR, "x"), op(ASSIGN, "x", 5), op(POST_INCREMENT, get("x"), increment));
         check(7, op(PRE_INCREMENT, increment));
         check(7, op(POST_DECREMENT, get("x"), op(ASSIGN, "x", op(SUBTRACT, get("x"), 1))));
@@ -122,7 +122,7 @@ public class InterpreterTest {
 
     @Test
     public void logicReturnsOperandsAndShortCircuits() {
-        o_2 fails = op(ASSIGN, "undeclared", 1);
+        CommandNode fails = op(ASSIGN, "undeclared", 1);
         check(0, op(AND, 0, fails));
         check("b", op(AND, 1, "b"));
         check("a", op(OR, "a", fails));
@@ -132,21 +132,21 @@ public class InterpreterTest {
 
     @Test
     public void control() {
-        o_2 setX = op(ASSIGN, "x", 1);
+        CommandNode setX = op(ASSIGN, "x", 1);
         check(1, op(VAR, "x"), op(IF, true, op(QUOTE, setX), op(QUOTE, op(ASSIGN, "x", 2))), get("x"));
         check(2, op(IF, false, op(QUOTE, setX), op(QUOTE, op(ASSIGN, "x", 2))), get("x"));
-        check(n.a, op(IF, false, op(QUOTE, setX)));
+        check(Value.UNDEFINED, op(IF, false, op(QUOTE, setX)));
         check("no", op(TERNARY, 0, "yes", "no"));
-        check(n.d, op(IF, true, op(QUOTE, op(BREAK))));
-        check(n.c, op(CONTINUE));
+        check(Value.BREAK, op(IF, true, op(QUOTE, op(BREAK))));
+        check(Value.CONTINUE, op(CONTINUE));
         check(3, returned(op(BLOCK, op(VAR, "x"), op(ASSIGN, "x", 3), op(RETURN, get("x")))));
         check(2, get("x"));
-        check("q", ((d_2) run(op(QUOTE, "q"))).l(0));
-        check(n.e, op(RETURN));
+        check("q", ((ArrayValue) run(op(QUOTE, "q"))).get(0));
+        check(Value.RETURN, op(RETURN));
     }
 
-    private o_2 switchOn(Object value) {
-        o_2 append = op(ASSIGN, "log", op(ADD, get("log"), "b"));
+    private CommandNode switchOn(Object value) {
+        CommandNode append = op(ASSIGN, "log", op(ADD, get("log"), "b"));
         return op(SWITCH, value, op(QUOTE, 1, 2, 3),
                 op(QUOTE, op(CASE, op(QUOTE, op(ASSIGN, "log", op(ADD, get("log"), "a")))),
                         op(CASE, op(QUOTE, append, op(BREAK))),
@@ -163,9 +163,9 @@ public class InterpreterTest {
 
     @Test
     public void loops() {
-        o_2 object = op(CREATE_OBJECT, "a", 1, "b", 2);
-        o_2 array = op(CREATE_ARRAY, 1, 2, 3);
-        o_2 add = op(ASSIGN, "s", op(ADD, get("s"), get("k")));
+        CommandNode object = op(CREATE_OBJECT, "a", 1, "b", 2);
+        CommandNode array = op(CREATE_ARRAY, 1, 2, 3);
+        CommandNode add = op(ASSIGN, "s", op(ADD, get("s"), get("k")));
         check("0ab", op(VAR, "s", "k"), op(ASSIGN, "s", "0"), op(FOR_IN, "k", object, op(QUOTE, add)), get("s"));
         check("0ab", op(ASSIGN, "s", "0"), op(FOR_IN_CONST, "k", object, op(QUOTE, add)), get("s"));
         check("0ab", op(ASSIGN, "s", "0"), op(FOR_IN_LET, "k", object, op(QUOTE, add)), get("s"));
@@ -173,8 +173,8 @@ public class InterpreterTest {
         check(3, op(ASSIGN, "s", 0), op(FOR_OF_LET, "k", array, op(QUOTE, add, op(IF, op(EQUALS, get("k"), 2),
                 op(QUOTE, op(BREAK))))), get("s"));
         check(1, returned(op(FOR_OF_CONST, "k", array, op(QUOTE, op(RETURN, get("k"))))));
-        o_2 addI = op(ASSIGN, "s", op(ADD, get("s"), get("i")));
-        o_2 iPlus = op(ASSIGN, "i", op(ADD, get("i"), 1));
+        CommandNode addI = op(ASSIGN, "s", op(ADD, get("s"), get("i")));
+        CommandNode iPlus = op(ASSIGN, "i", op(ADD, get("i"), 1));
         check(3, op(VAR, "i"), op(ASSIGN, "i", 0), op(ASSIGN, "s", 0), op(FOR_LET, op(QUOTE, "i"),
                 op(LESS_THAN, get("i"), 5), iPlus, op(QUOTE, op(IF, op(EQUALS, get("i"), 3), op(QUOTE, op(BREAK))),
                         addI)), get("s"));
@@ -186,17 +186,17 @@ public class InterpreterTest {
 
     @Test
     public void functions() {
-        m_2 sum = (m_2) run(op(DEFINE_FUNCTION, "sum", op(QUOTE, "a", "b"), op(RETURN, op(ADD, get("a"), get("b")))));
-        assertEquals("sum", sum.k);
+        FunctionValue sum = (FunctionValue) run(op(DEFINE_FUNCTION, "sum", op(QUOTE, "a", "b"), op(RETURN, op(ADD, get("a"), get("b")))));
+        assertEquals("sum", sum.name);
         check(5, call("sum", 2, 3));
-        check(n.a, op(DEFINE_FUNCTION, "none", op(QUOTE)), call("none"));
+        check(Value.UNDEFINED, op(DEFINE_FUNCTION, "none", op(QUOTE)), call("none"));
         check(4, op(VAR, "o"), op(ASSIGN, "o", op(CREATE_OBJECT, "twice", op(FN, "", op(QUOTE, "v"),
                 op(RETURN, op(MULTIPLY, get("v"), 2))))), op(APPLY, get("o"), "twice", op(CREATE_ARRAY, 2)));
     }
 
     @Test
     public void variables() {
-        check(n.a, op(VAR, "v"), get("v"));
+        check(Value.UNDEFINED, op(VAR, "v"), get("v"));
         check(2, op(ASSIGN, "v", 2));
         check(8, op(CONST, "c", 8), get("c"));
         assertThrows(IllegalStateException.class, () -> run(op(ASSIGN, "c", 1)));
@@ -205,7 +205,7 @@ public class InterpreterTest {
     @Test
     public void data() {
         check(2, op(GET_PROPERTY, op(CREATE_ARRAY, 1, 2), 1));
-        check(n.a, op(GET_PROPERTY, op(CREATE_ARRAY, 1, 2), 5));
+        check(Value.UNDEFINED, op(GET_PROPERTY, op(CREATE_ARRAY, 1, 2), 5));
         check(1, op(GET_PROPERTY, op(CREATE_OBJECT, "k", 1), "k"));
         check(3, op(GET_PROPERTY, "abc", "length"));
         check("b", op(GET_INDEX, "abc", 1));
@@ -239,8 +239,8 @@ public class InterpreterTest {
     @Test
     public void callbacksKeepOrRollBackChanges() {
         MultiRoleHolder callbacks = new MultiRoleHolder(23);
-        TreeMap<Integer, m_2> before = (TreeMap) callbacks.first;
-        TreeMap<Integer, m_2> after = (TreeMap) callbacks.second;
+        TreeMap<Integer, FunctionValue> before = (TreeMap) callbacks.first;
+        TreeMap<Integer, FunctionValue> after = (TreeMap) callbacks.second;
         before.put(1, callback(op(SET_PROPERTY, get("e"), "x", 1), op(RETURN, 1)));
         before.put(2, callback(op(SET_PROPERTY, get("e"), "x", 2), op(RETURN, 2)));
         before.put(3, callback(op(SET_PROPERTY, get("e"), "y", 3)));
@@ -250,9 +250,9 @@ public class InterpreterTest {
         assertEquals(Map.of("x", value(1), "seen", value(1)), event.m.a);
     }
 
-    private m_2 callback(o_2... body) {
+    private FunctionValue callback(CommandNode... body) {
         List<Object> args = new ArrayList<>(List.of("", op(QUOTE, "e")));
         args.addAll(List.of(body));
-        return (m_2) run(op(FN, args.toArray()));
+        return (FunctionValue) run(op(FN, args.toArray()));
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
  * The state of an event: its named values.
  */
 public final class b {
-    public final Map<String, n> a = new HashMap<>();
+    public final Map<String, Value> a = new HashMap<>();
 
     @Override
     public b clone() {

@@ -5,7 +5,7 @@ import androidx.lifecycle.p0_2;
 /**
  * The script's view of an event: its properties read and change the event's current state.
  */
-public final class p5 implements n, j_2 {
+public final class p5 implements Value, PropertyHolder {
     private final p0_2 event;
 
     public p5(p0_2 event) {
@@ -13,12 +13,12 @@ public final class p5 implements n, j_2 {
     }
 
     @Override
-    public n h(String name) {
-        return event.m.a.getOrDefault(name, n.a);
+    public Value getProperty(String name) {
+        return event.m.a.getOrDefault(name, Value.UNDEFINED);
     }
 
     @Override
-    public void j(String name, n value) {
+    public void setProperty(String name, Value value) {
         event.m.a.put(name, value);
     }
 }

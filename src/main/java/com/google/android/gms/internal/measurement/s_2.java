@@ -40,81 +40,81 @@ public final class s_2 extends t_2 {
      * Makes a function from DEFINE_FUNCTION or FN arguments: the name, a list of parameter names,
      * then the body's statements.
      */
-    public static m_2 b(Scope scope, List args) {
-        n name = args.isEmpty() ? n.a : scope.evaluate((n) args.get(0));
-        n parameters = args.size() > 1 ? scope.evaluate((n) args.get(1)) : new d_2();
-        if (!(parameters instanceof d_2)) {
+    public static FunctionValue b(Scope scope, List args) {
+        Value name = args.isEmpty() ? Value.UNDEFINED : scope.evaluate((Value) args.get(0));
+        Value parameters = args.size() > 1 ? scope.evaluate((Value) args.get(1)) : new ArrayValue();
+        if (!(parameters instanceof ArrayValue)) {
             throw new IllegalArgumentException("FN requires an ArrayList of parameter names");
         }
         List<String> names = new ArrayList<>();
-        for (n parameter : (d_2) parameters) {
-            names.add(parameter.c());
+        for (Value parameter : (ArrayValue) parameters) {
+            names.add(parameter.asString());
         }
-        d_2 body = new d_2(args.size() > 2 ? args.subList(2, args.size()) : List.of());
-        return new m_2(name instanceof q_2 ? name.c() : null, names, body, scope);
+        ArrayValue body = new ArrayValue(args.size() > 2 ? args.subList(2, args.size()) : List.of());
+        return new FunctionValue(name instanceof StringValue ? name.asString() : null, names, body, scope);
     }
 
     /** Runs the body once per item, bound by binder; "break" ends the loop, "return" leaves it. */
-    public static n c(v_2 binder, Iterator iterator, n body) {
+    public static Value c(v_2 binder, Iterator iterator, Value body) {
         while (iterator.hasNext()) {
-            n outcome = binder.a((n) iterator.next()).evaluateBlock((d_2) body);
-            if (outcome instanceof f_2) {
-                f_2 control = (f_2) outcome;
-                if ("break".equals(control.l)) {
+            Value outcome = binder.a((Value) iterator.next()).evaluateBlock((ArrayValue) body);
+            if (outcome instanceof ControlValue) {
+                ControlValue control = (ControlValue) outcome;
+                if ("break".equals(control.label)) {
                     break;
                 }
-                if ("return".equals(control.l)) {
+                if ("return".equals(control.label)) {
                     return control;
                 }
             }
         }
-        return n.a;
+        return Value.UNDEFINED;
     }
 
     /** JavaScript's loose ==. */
-    public static boolean d(n x, n y) {
+    public static boolean d(Value x, Value y) {
         if (x.getClass() == y.getClass()) {
             return u4_2.W(x, y);
         }
         if (nullish(x) || nullish(y)) {
             return nullish(x) && nullish(y);
         }
-        if (x instanceof e_2 || y instanceof e_2) {
-            return d(x instanceof e_2 ? new g_2(x.a()) : x, y instanceof e_2 ? new g_2(y.a()) : y);
+        if (x instanceof BooleanValue || y instanceof BooleanValue) {
+            return d(x instanceof BooleanValue ? new NumberValue(x.asNumber()) : x, y instanceof BooleanValue ? new NumberValue(y.asNumber()) : y);
         }
-        if (x instanceof g_2 || y instanceof g_2) {
-            return x.a().doubleValue() == y.a();
+        if (x instanceof NumberValue || y instanceof NumberValue) {
+            return x.asNumber().doubleValue() == y.asNumber();
         }
         // a string against an object compares with the object's text; two objects only by identity
-        return (x instanceof q_2 || y instanceof q_2) && x.c().equals(y.c());
+        return (x instanceof StringValue || y instanceof StringValue) && x.asString().equals(y.asString());
     }
 
     /** JavaScript's x < y. */
-    public static boolean e(n x, n y) {
-        n left = primitive(x);
-        n right = primitive(y);
-        if (left instanceof q_2 && right instanceof q_2) {
-            return left.c().compareTo(right.c()) < 0;
+    public static boolean e(Value x, Value y) {
+        Value left = primitive(x);
+        Value right = primitive(y);
+        if (left instanceof StringValue && right instanceof StringValue) {
+            return left.asString().compareTo(right.asString()) < 0;
         }
-        return left.a() < right.a();
+        return left.asNumber() < right.asNumber();
     }
 
     /** JavaScript's x <= y. */
-    public static boolean f(n x, n y) {
-        n left = primitive(x);
-        n right = primitive(y);
-        if (left instanceof q_2 && right instanceof q_2) {
-            return left.c().compareTo(right.c()) <= 0;
+    public static boolean f(Value x, Value y) {
+        Value left = primitive(x);
+        Value right = primitive(y);
+        if (left instanceof StringValue && right instanceof StringValue) {
+            return left.asString().compareTo(right.asString()) <= 0;
         }
-        return left.a() <= right.a();
+        return left.asNumber() <= right.asNumber();
     }
 
-    private static boolean nullish(n value) {
-        return value instanceof r_2 || value == n.b_2;
+    private static boolean nullish(Value value) {
+        return value instanceof UndefinedValue || value == Value.NULL;
     }
 
-    private static n primitive(n value) {
-        return nullish(value) || value instanceof e_2 || value instanceof g_2 || value instanceof q_2
-                ? value : new q_2(value.c());
+    private static Value primitive(Value value) {
+        return nullish(value) || value instanceof BooleanValue || value instanceof NumberValue || value instanceof StringValue
+                ? value : new StringValue(value.asString());
     }
 }

@@ -54,16 +54,16 @@ public final class u4_2 {
     }
 
     /** A whole, non-negative number. */
-    public static boolean U(n value) {
-        if (!(value instanceof g_2)) {
+    public static boolean U(Value value) {
+        if (!(value instanceof NumberValue)) {
             return false;
         }
-        double number = value.a();
+        double number = value.asNumber();
         return number >= 0 && number == Math.floor(number) && !Double.isInfinite(number);
     }
 
     /** JavaScript's strict ===. */
-    public static boolean W(n x, n y) {
+    public static boolean W(Value x, Value y) {
         return x.getClass() == y.getClass() && x.equals(y);
     }
 }

@@ -18,7 +18,7 @@ public final class v_2 {
     }
 
     /** Binds the variable to value and gives the scope that the body runs in. */
-    public Scope a(n value) {
+    public Scope a(Value value) {
         if (how == 2) {
             scope.assign(name, value);
             return scope;

@@ -9,52 +9,52 @@ import java.util.List;
 /**
  * A script value. The defaults are those of a JavaScript object; the other kinds override them.
  */
-public interface n {
-    n a = new r_2();
-    n b_2 = new n() {
+public interface Value {
+    Value UNDEFINED = new UndefinedValue();
+    Value NULL = new Value() {
         @Override
-        public Double a() {
+        public Double asNumber() {
             return 0.0;
         }
 
         @Override
-        public String c() {
+        public String asString() {
             return "null";
         }
 
         @Override
-        public Boolean i() {
+        public Boolean asBoolean() {
             return false;
         }
     };
-    n c = new f_2("continue", a);
-    n d = new f_2("break", a);
-    n e = new f_2("return", a);
-    n f = new e_2(true);
-    n g = new e_2(false);
+    Value CONTINUE = new ControlValue("continue", UNDEFINED);
+    Value BREAK = new ControlValue("break", UNDEFINED);
+    Value RETURN = new ControlValue("return", UNDEFINED);
+    Value TRUE = new BooleanValue(true);
+    Value FALSE = new BooleanValue(false);
 
     /** ToNumber. */
-    default Double a() {
-        return new q_2(c()).a();
+    default Double asNumber() {
+        return new StringValue(asString()).asNumber();
     }
 
     /** ToString. */
-    default String c() {
+    default String asString() {
         return "[object Object]";
     }
 
     /** ToBoolean. */
-    default Boolean i() {
+    default Boolean asBoolean() {
         return true;
     }
 
     /** The keys that FOR_IN walks. */
-    default Iterator<n> g() {
+    default Iterator<Value> keys() {
         return Collections.emptyIterator();
     }
 
     /** Calls the member named name with the argument nodes. */
-    default n f(String name, Scope scope, List args) {
+    default Value callMember(String name, Scope scope, List args) {
         throw new IllegalArgumentException(String.format("%s is not a function", name));
     }
 }

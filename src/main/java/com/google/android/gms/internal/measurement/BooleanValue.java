@@ -1,30 +1,30 @@
 package com.google.android.gms.internal.measurement;
 
-public final class e_2 implements n {
+public final class BooleanValue implements Value {
     private final boolean value;
 
-    public e_2(Boolean value) {
+    public BooleanValue(Boolean value) {
         this.value = value;
     }
 
     @Override
-    public Double a() {
+    public Double asNumber() {
         return value ? 1.0 : 0.0;
     }
 
     @Override
-    public String c() {
+    public String asString() {
         return Boolean.toString(value);
     }
 
     @Override
-    public Boolean i() {
+    public Boolean asBoolean() {
         return value;
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof e_2 && ((e_2) other).value == value;
+        return other instanceof BooleanValue && ((BooleanValue) other).value == value;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.google.android.gms.internal.measurement;
 /**
  * undefined.
  */
-public final class r_2 implements n {
+public final class UndefinedValue implements Value {
     @Override
-    public String c() {
+    public String asString() {
         return "undefined";
     }
 
     @Override
-    public Boolean i() {
+    public Boolean asBoolean() {
         return false;
     }
 }

@@ -5,20 +5,20 @@ import java.math.BigDecimal;
 /**
  * A number. Equal as JavaScript's ===: NaN equals nothing, 0 equals -0.
  */
-public final class g_2 implements n {
+public final class NumberValue implements Value {
     private final double value;
 
-    public g_2(Double value) {
+    public NumberValue(Double value) {
         this.value = value;
     }
 
     @Override
-    public Double a() {
+    public Double asNumber() {
         return value;
     }
 
     @Override
-    public String c() {
+    public String asString() {
         if (Double.isNaN(value)) {
             return "NaN";
         }
@@ -32,13 +32,13 @@ public final class g_2 implements n {
     }
 
     @Override
-    public Boolean i() {
+    public Boolean asBoolean() {
         return !Double.isNaN(value) && value != 0;
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof g_2 && ((g_2) other).value == value;
+        return other instanceof NumberValue && ((NumberValue) other).value == value;
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * A callable value.
  */
-public abstract class h_2 implements n {
+public abstract class CallableValue implements Value {
     /** Evaluates the argument nodes in the caller's scope, then runs. */
-    public abstract n d(Scope scope, List args);
+    public abstract Value call(Scope scope, List args);
 }

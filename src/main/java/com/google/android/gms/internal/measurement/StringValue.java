@@ -5,16 +5,16 @@ import java.util.regex.Pattern;
 /**
  * A string.
  */
-public final class q_2 implements n {
+public final class StringValue implements Value {
     private static final Pattern DECIMAL = Pattern.compile("[+-]?(Infinity|(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?)");
     private final String value;
 
-    public q_2(String value) {
+    public StringValue(String value) {
         this.value = value;
     }
 
     @Override
-    public Double a() {
+    public Double asNumber() {
         String text = value.trim();
         if (text.isEmpty()) {
             return 0.0;
@@ -23,18 +23,18 @@ public final class q_2 implements n {
     }
 
     @Override
-    public String c() {
+    public String asString() {
         return value;
     }
 
     @Override
-    public Boolean i() {
+    public Boolean asBoolean() {
         return !value.isEmpty();
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof q_2 && ((q_2) other).value.equals(value);
+        return other instanceof StringValue && ((StringValue) other).value.equals(value);
     }
 
     @Override
