@@ -75,12 +75,12 @@ import com.google.android.gms.internal.measurement.CommandNode;
 import com.google.android.gms.internal.measurement.p5;
 import com.google.android.gms.internal.measurement.StringValue;
 import com.google.android.gms.internal.measurement.UndefinedValue;
-import com.google.android.gms.internal.measurement.s_2;
+import com.google.android.gms.internal.measurement.CategoryHandler;
 import com.google.android.gms.internal.measurement.t4_2;
-import com.google.android.gms.internal.measurement.t_2;
-import com.google.android.gms.internal.measurement.u4_2;
-import com.google.android.gms.internal.measurement.v_2;
-import com.google.android.gms.internal.measurement.w_2;
+import com.google.android.gms.internal.measurement.CommandHandler;
+import com.google.android.gms.internal.measurement.ScriptUtils;
+import com.google.android.gms.internal.measurement.LoopVariable;
+import com.google.android.gms.internal.measurement.Command;
 
 import java.io.File;
 import java.io.IOException;
@@ -405,7 +405,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * handler, and the handler's category picks the branch below.
      */
     public final Value evaluate(Scope scope, Value node) {
-        u4_2.E(scope);
+        ScriptUtils.checkNotNull(scope);
         if (node instanceof CommandNode) {
             CommandNode command = (CommandNode) node;
             ArrayList args = command.args;
@@ -413,77 +413,77 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             String name = command.name;
             // Names with no registered handler fall back to the handler in second. In category 6
             // that handler treats the name as a function defined in the scope.
-            s_2 handler = (s_2) (handlers.containsKey(name)
-                    ? (t_2) handlers.get(name)
-                    : (s_2) second);
-            int category = handler.b;
+            CategoryHandler handler = (CategoryHandler) (handlers.containsKey(name)
+                    ? (CommandHandler) handlers.get(name)
+                    : (CategoryHandler) second);
+            int category = handler.category;
             int index = 0;
             Value elseBranch = null;
             Value result;
             evaluation: switch (category) {
                 case 0: {
-                    switch (u4_2.I(name).ordinal()) {
+                    switch (ScriptUtils.forCode(name).ordinal()) {
                         case 4: {
-                            u4_2.O("BITWISE_AND", 2, args);
-                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) & left);
+                            ScriptUtils.checkArgCount("BITWISE_AND", 2, args);
+                            int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) & left);
                             result = new NumberValue(value);
                             break;
                         }
                         case 5: {
                             // The shift count is masked to its low five bits, so shifting by 33
                             // shifts by 1.
-                            u4_2.O("BITWISE_LEFT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(0)).asNumber())
-                                    << (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            ScriptUtils.checkArgCount("BITWISE_LEFT_SHIFT", 2, args);
+                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    << (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
                             result = new NumberValue(value);
                             break;
                         }
                         case 6: {
-                            u4_2.O("BITWISE_NOT", 1, args);
-                            Double value = (double) ~u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
+                            ScriptUtils.checkArgCount("BITWISE_NOT", 1, args);
+                            Double value = (double) ~ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
                             result = new NumberValue(value);
                             break;
                         }
                         case 7: {
-                            u4_2.O("BITWISE_OR", 2, args);
-                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) | left);
+                            ScriptUtils.checkArgCount("BITWISE_OR", 2, args);
+                            int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) | left);
                             result = new NumberValue(value);
                             break;
                         }
                         case 8: {
-                            u4_2.O("BITWISE_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(0)).asNumber())
-                                    >> (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            ScriptUtils.checkArgCount("BITWISE_RIGHT_SHIFT", 2, args);
+                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
                             result = new NumberValue(value);
                             break;
                         }
                         case 9: {
-                            u4_2.O("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (u4_2.F(scope.evaluate((Value) args.get(0)).asNumber())
-                                    >>> (int) (u4_2.F(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
+                            ScriptUtils.checkArgCount("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
+                            Double value = (double) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >>> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
                             result = new NumberValue(value);
                             break;
                         }
                         case 10: {
-                            u4_2.O("BITWISE_XOR", 2, args);
-                            int left = u4_2.y(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (u4_2.y(scope.evaluate((Value) args.get(1)).asNumber()) ^ left);
+                            ScriptUtils.checkArgCount("BITWISE_XOR", 2, args);
+                            int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
+                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) ^ left);
                             result = new NumberValue(value);
                             break;
                         }
                         default:
-                            handler.a(name);
+                            handler.rejectCommand(name);
                             throw null;
                     }
                     break;
                 }
                 case 1: {
-                    u4_2.O(u4_2.I(name).name(), 2, args);
+                    ScriptUtils.checkArgCount(ScriptUtils.forCode(name).name(), 2, args);
                     Value left = scope.evaluate((Value) args.get(0));
                     Value right = scope.evaluate((Value) args.get(1));
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     boolean matches;
                     // Ordinals 37 and 38 reuse the helpers of 42 and 43 with the operands swapped.
                     // 48 and 40 are the negations of 23 and 39.
@@ -491,35 +491,35 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         boolean equal;
                         if (ordinal != 48) {
                             if (ordinal == 42) {
-                                matches = s_2.e(left, right);
+                                matches = CategoryHandler.lessThan(left, right);
                             } else if (ordinal == 43) {
-                                matches = s_2.f(left, right);
+                                matches = CategoryHandler.lessThanOrEqual(left, right);
                             } else {
                                 switch (ordinal) {
                                     case 37:
-                                        matches = s_2.e(right, left);
+                                        matches = CategoryHandler.lessThan(right, left);
                                         break;
                                     case 38:
-                                        matches = s_2.f(right, left);
+                                        matches = CategoryHandler.lessThanOrEqual(right, left);
                                         break;
                                     case 39:
-                                        matches = u4_2.W(left, right);
+                                        matches = ScriptUtils.strictEquals(left, right);
                                         break;
                                     case 40:
-                                        equal = u4_2.W(left, right);
+                                        equal = ScriptUtils.strictEquals(left, right);
                                         matches = !equal;
                                         break;
                                     default:
-                                        handler.a(name);
+                                        handler.rejectCommand(name);
                                         throw null;
                                 }
                             }
                         } else {
-                            equal = s_2.d(left, right);
+                            equal = CategoryHandler.looseEquals(left, right);
                             matches = !equal;
                         }
                     } else {
-                        matches = s_2.d(left, right);
+                        matches = CategoryHandler.looseEquals(left, right);
                     }
                     if (matches) {
                         result = Value.TRUE;
@@ -529,7 +529,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     break;
                 }
                 case 2: {
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     if (ordinal != 2) {
                         if (ordinal != 15) {
                             if (ordinal != 25) {
@@ -541,8 +541,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 runBlock: {
                                                     if (ordinal != 19) {
                                                         if (ordinal == 20) {
-                                                            u4_2.Q("DEFINE_FUNCTION", 2, args);
-                                                            FunctionValue function = s_2.b(scope, args);
+                                                            ScriptUtils.checkMinArgCount("DEFINE_FUNCTION", 2, args);
+                                                            FunctionValue function = CategoryHandler.defineFunction(scope, args);
                                                             result = function;
                                                             String functionName = function.name;
                                                             scope.assign(functionName == null ? "" : functionName, result);
@@ -552,7 +552,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                             // Arguments are the value, a list of case values and
                                                             // a list of bodies. Case values are evaluated
                                                             // lazily, only until one matches.
-                                                            u4_2.O("SWITCH", 3, args);
+                                                            ScriptUtils.checkArgCount("SWITCH", 3, args);
                                                             Value value = scope.evaluate((Value) args.get(0));
                                                             Value casesValue = scope.evaluate((Value) args.get(1));
                                                             Value bodiesValue = scope.evaluate((Value) args.get(2));
@@ -602,7 +602,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                         }
                                                         if (ordinal == 61) {
                                                             // Only the chosen branch is evaluated.
-                                                            u4_2.O("TERNARY", 3, args);
+                                                            ScriptUtils.checkArgCount("TERNARY", 3, args);
                                                             result = scope.evaluate((Value) (scope.evaluate((Value) args.get(0))
                                                                     .asBoolean().booleanValue() ? args.get(1) : args.get(2)));
                                                             break;
@@ -617,13 +617,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                                 block = new ArrayValue(args);
                                                                 break runBlock;
                                                             case 12:
-                                                                u4_2.O("BREAK", 0, args);
+                                                                ScriptUtils.checkArgCount("BREAK", 0, args);
                                                                 result = Value.BREAK;
                                                                 break evaluation;
                                                             case 13:
                                                                 break;
                                                             default:
-                                                                handler.a(name);
+                                                                handler.rejectCommand(name);
                                                                 throw null;
                                                         }
                                                     }
@@ -645,7 +645,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 result = Value.RETURN;
                                                 break;
                                             }
-                                            u4_2.O("RETURN", 1, args);
+                                            ScriptUtils.checkArgCount("RETURN", 1, args);
                                             Value returned = scope.evaluate((Value) args.get(0));
                                             result = new ControlValue("return", returned);
                                             break;
@@ -656,7 +656,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                     // Both branches are evaluated before the condition is tested;
                                     // only the chosen one is then run as a block. Only an ControlValue
                                     // result leaves the IF, and any other outcome becomes Value.UNDEFINED.
-                                    u4_2.Q("IF", 2, args);
+                                    ScriptUtils.checkMinArgCount("IF", 2, args);
                                     Value condition = scope.evaluate((Value) args.get(0));
                                     Value thenBranch = scope.evaluate((Value) args.get(1));
                                     if (args.size() > 2) {
@@ -675,16 +675,16 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 result = Value.UNDEFINED;
                                 break;
                             }
-                            result = s_2.b(scope, args);
+                            result = CategoryHandler.defineFunction(scope, args);
                             break;
                         }
-                        u4_2.O("CONTINUE", 0, args);
+                        ScriptUtils.checkArgCount("CONTINUE", 0, args);
                         result = Value.CONTINUE;
                         break;
                     }
                     // APPLY calls the named member of the evaluated target. The argument list must
                     // evaluate to a ArrayValue, and an empty name is rejected.
-                    u4_2.O("APPLY", 3, args);
+                    ScriptUtils.checkArgCount("APPLY", 3, args);
                     Value target = scope.evaluate((Value) args.get(0));
                     String functionName = scope.evaluate((Value) args.get(1)).asString();
                     Value functionArgs = scope.evaluate((Value) args.get(2));
@@ -700,28 +700,28 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     break;
                 }
                 case 3: {
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     if (ordinal != 1) {
                         if (ordinal == 47) {
-                            u4_2.O("NOT", 1, args);
+                            ScriptUtils.checkArgCount("NOT", 1, args);
                             Boolean negated = !scope.evaluate((Value) args.get(0)).asBoolean();
                             result = new BooleanValue(negated);
                             break;
                         }
                         if (ordinal != 50) {
-                            handler.a(name);
+                            handler.rejectCommand(name);
                             throw null;
                         }
                         // OR and AND short-circuit and return an operand's own value, not a new
                         // boolean. The second operand is evaluated only when the first does not
                         // decide.
-                        u4_2.O("OR", 2, args);
+                        ScriptUtils.checkArgCount("OR", 2, args);
                         result = scope.evaluate((Value) args.get(0));
                         if (result.asBoolean()) {
                             break;
                         }
                     } else {
-                        u4_2.O("AND", 2, args);
+                        ScriptUtils.checkArgCount("AND", 2, args);
                         result = scope.evaluate((Value) args.get(0));
                         if (!result.asBoolean()) {
                             break;
@@ -731,55 +731,55 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     break;
                 }
                 case 4: {
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     loopDone: {
                         if (ordinal != 65) {
                             Value collection;
                             Value body;
-                            v_2 binder;
+                            LoopVariable binder;
                             forIn: {
                                 Value iterableValue;
                                 Value loopBody;
-                                v_2 loopBinder;
+                                LoopVariable loopBinder;
                                 switch (ordinal) {
                                     case 26: {
-                                        u4_2.O("FOR_IN", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_IN", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         collection = scope.evaluate((Value) args.get(1));
                                         body = scope.evaluate((Value) args.get(2));
-                                        binder = new v_2(scope, variable, 2);
+                                        binder = new LoopVariable(scope, variable, 2);
                                         break forIn;
                                     }
                                     case 27: {
-                                        u4_2.O("FOR_IN_CONST", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_IN_CONST", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN_CONST must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         collection = scope.evaluate((Value) args.get(1));
                                         body = scope.evaluate((Value) args.get(2));
-                                        binder = new v_2(scope, variable, 0);
+                                        binder = new LoopVariable(scope, variable, 0);
                                         break forIn;
                                     }
                                     case 28: {
-                                        u4_2.O("FOR_IN_LET", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_IN_LET", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_IN_LET must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         collection = scope.evaluate((Value) args.get(1));
                                         body = scope.evaluate((Value) args.get(2));
-                                        binder = new v_2(scope, variable, 1);
+                                        binder = new LoopVariable(scope, variable, 1);
                                         break forIn;
                                     }
                                     case 29: {
                                         // FOR_LET takes initializer names, condition, update and
                                         // body. Current values of the named variables are copied
                                         // into a child scope first.
-                                        u4_2.O("FOR_LET", 4, args);
+                                        ScriptUtils.checkArgCount("FOR_LET", 4, args);
                                         Value initializers = scope.evaluate((Value) args.get(0));
                                         if (!(initializers instanceof ArrayValue)) {
                                             throw new IllegalArgumentException("Initializer variables in FOR_LET must be an ArrayList");
@@ -822,40 +822,40 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         break loopDone;
                                     }
                                     case 30: {
-                                        u4_2.O("FOR_OF", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_OF", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         iterableValue = scope.evaluate((Value) args.get(1));
                                         loopBody = scope.evaluate((Value) args.get(2));
-                                        loopBinder = new v_2(scope, variable, 2);
+                                        loopBinder = new LoopVariable(scope, variable, 2);
                                         break;
                                     }
                                     case 31: {
-                                        u4_2.O("FOR_OF_CONST", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_OF_CONST", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF_CONST must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         iterableValue = scope.evaluate((Value) args.get(1));
                                         loopBody = scope.evaluate((Value) args.get(2));
-                                        loopBinder = new v_2(scope, variable, 0);
+                                        loopBinder = new LoopVariable(scope, variable, 0);
                                         break;
                                     }
                                     case 32: {
-                                        u4_2.O("FOR_OF_LET", 3, args);
+                                        ScriptUtils.checkArgCount("FOR_OF_LET", 3, args);
                                         if (!(args.get(0) instanceof StringValue)) {
                                             throw new IllegalArgumentException("Variable name in FOR_OF_LET must be a string");
                                         }
                                         String variable = ((Value) args.get(0)).asString();
                                         iterableValue = scope.evaluate((Value) args.get(1));
                                         loopBody = scope.evaluate((Value) args.get(2));
-                                        loopBinder = new v_2(scope, variable, 1);
+                                        loopBinder = new LoopVariable(scope, variable, 1);
                                         break;
                                     }
                                     default:
-                                        handler.a(name);
+                                        handler.rejectCommand(name);
                                         throw null;
                                 }
                                 // FOR_OF variants need a Java Iterable value, while FOR_IN
@@ -863,16 +863,16 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 if (!(iterableValue instanceof Iterable)) {
                                     throw new IllegalArgumentException("Non-iterable type in for...of loop.");
                                 }
-                                result = s_2.c(loopBinder, ((Iterable) iterableValue).iterator(), loopBody);
+                                result = CategoryHandler.runLoop(loopBinder, ((Iterable) iterableValue).iterator(), loopBody);
                                 break;
                             }
-                            result = s_2.c(binder, collection.keys(), body);
+                            result = CategoryHandler.runLoop(binder, collection.keys(), body);
                             break;
                         }
                         // WHILE takes the condition, update, an initial test and the body. The
                         // initial test gates only the first pass. After that, every pass checks
                         // the condition and then runs the body and the update.
-                        u4_2.O("WHILE", 4, args);
+                        ScriptUtils.checkArgCount("WHILE", 4, args);
                         Value condition = (Value) args.get(0);
                         Value update = (Value) args.get(1);
                         Value firstCondition = (Value) args.get(2);
@@ -914,7 +914,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     break;
                 }
                 case 5: {
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 21) {
                             if (ordinal != 59) {
@@ -925,46 +925,46 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 // Java % on doubles keeps the dividend's sign, e.g.
                                                 // -7 % 3 is -1.0. Division or modulus by zero yields
                                                 // Infinity or NaN rather than throwing.
-                                                u4_2.O("MODULUS", 2, args);
+                                                ScriptUtils.checkArgCount("MODULUS", 2, args);
                                                 Double value = scope.evaluate((Value) args.get(0)).asNumber()
                                                         % scope.evaluate((Value) args.get(1)).asNumber();
                                                 result = new NumberValue(value);
                                                 break;
                                             }
                                             case 45: {
-                                                u4_2.O("MULTIPLY", 2, args);
+                                                ScriptUtils.checkArgCount("MULTIPLY", 2, args);
                                                 double left = scope.evaluate((Value) args.get(0)).asNumber();
                                                 Double value = scope.evaluate((Value) args.get(1)).asNumber() * left;
                                                 result = new NumberValue(value);
                                                 break;
                                             }
                                             case 46: {
-                                                u4_2.O("NEGATE", 1, args);
+                                                ScriptUtils.checkArgCount("NEGATE", 1, args);
                                                 Double value = -scope.evaluate((Value) args.get(0)).asNumber();
                                                 result = new NumberValue(value);
                                                 break;
                                             }
                                             default:
-                                                handler.a(name);
+                                                handler.rejectCommand(name);
                                                 throw null;
                                         }
                                         break;
                                     }
                                     // Ordinals 55 and 56 evaluate their single argument and pass
                                     // its value through.
-                                    u4_2.O(name, 1, args);
+                                    ScriptUtils.checkArgCount(name, 1, args);
                                     result = scope.evaluate((Value) args.get(0));
                                     break;
                                 }
                                 // Ordinals 52 and 53 evaluate both arguments in order but return
                                 // the first one's value.
-                                u4_2.O(name, 2, args);
+                                ScriptUtils.checkArgCount(name, 2, args);
                                 result = scope.evaluate((Value) args.get(0));
                                 scope.evaluate((Value) args.get(1));
                                 break;
                             }
                             // Subtraction is computed as left plus the negated right operand.
-                            u4_2.O("SUBTRACT", 2, args);
+                            ScriptUtils.checkArgCount("SUBTRACT", 2, args);
                             Value left = scope.evaluate((Value) args.get(0));
                             Double negated = -scope.evaluate((Value) args.get(1)).asNumber();
                             Double subtrahend = negated == null ? Double.valueOf(Double.NaN) : negated;
@@ -973,13 +973,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             result = new NumberValue(difference);
                             break;
                         }
-                        u4_2.O("DIVIDE", 2, args);
+                        ScriptUtils.checkArgCount("DIVIDE", 2, args);
                         Double quotient = scope.evaluate((Value) args.get(0)).asNumber()
                                 / scope.evaluate((Value) args.get(1)).asNumber();
                         result = new NumberValue(quotient);
                         break;
                     }
-                    u4_2.O("ADD", 2, args);
+                    ScriptUtils.checkArgCount("ADD", 2, args);
                     Value left = scope.evaluate((Value) args.get(0));
                     Value right = scope.evaluate((Value) args.get(1));
                     // If either operand is a PropertyHolder or StringValue, both are joined as text. Otherwise they
@@ -1013,13 +1013,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     break;
                 }
                 default: {
-                    int ordinal = u4_2.I(name).ordinal();
+                    int ordinal = ScriptUtils.forCode(name).ordinal();
                     if (ordinal != 3) {
                         if (ordinal != 14) {
                             if (ordinal == 24) {
                                 // Evaluates every argument and returns the last value. A control
                                 // result anywhere is rejected.
-                                u4_2.Q("EXPRESSION_LIST", 1, args);
+                                ScriptUtils.checkMinArgCount("EXPRESSION_LIST", 1, args);
                                 result = Value.UNDEFINED;
                                 for (; index < args.size(); index++) {
                                     result = scope.evaluate((Value) args.get(index));
@@ -1032,7 +1032,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             // GET takes the variable name as an evaluated StringValue, not as a literal
                             // node.
                             if (ordinal == 33) {
-                                u4_2.O("GET", 1, args);
+                                ScriptUtils.checkArgCount("GET", 1, args);
                                 Value variable = scope.evaluate((Value) args.get(0));
                                 if (!(variable instanceof StringValue)) {
                                     String message = String.format("Expected string for get var. got %s",
@@ -1043,7 +1043,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 break;
                             }
                             if (ordinal == 49) {
-                                u4_2.O("NULL", 0, args);
+                                ScriptUtils.checkArgCount("NULL", 0, args);
                                 result = Value.NULL;
                                 break;
                             }
@@ -1051,7 +1051,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // The assigned value is the result. Setting on Value.UNDEFINED or Value.NULL
                                 // throws, and targets that are neither ArrayValue nor PropertyHolder are silently
                                 // left unchanged.
-                                u4_2.O("SET_PROPERTY", 3, args);
+                                ScriptUtils.checkArgCount("SET_PROPERTY", 3, args);
                                 Value target = scope.evaluate((Value) args.get(0));
                                 Value property = scope.evaluate((Value) args.get(1));
                                 result = scope.evaluate((Value) args.get(2));
@@ -1116,7 +1116,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             if (ordinal != 35 && ordinal != 36) {
                                 switch (ordinal) {
                                     case 62: {
-                                        u4_2.O("TYPEOF", 1, args);
+                                        ScriptUtils.checkArgCount("TYPEOF", 1, args);
                                         Value value = scope.evaluate((Value) args.get(0));
                                         String typeName;
                                         if (value instanceof UndefinedValue) {
@@ -1142,12 +1142,12 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         break evaluation;
                                     }
                                     case 63:
-                                        u4_2.O("UNDEFINED", 0, args);
+                                        ScriptUtils.checkArgCount("UNDEFINED", 0, args);
                                         break;
                                     case 64:
                                         // Each evaluated name is declared with Value.UNDEFINED, so at least
                                         // one name is required.
-                                        u4_2.Q("VAR", 1, args);
+                                        ScriptUtils.checkMinArgCount("VAR", 1, args);
                                         for (Value element : (ArrayList<Value>) args) {
                                             Value variable = scope.evaluate(element);
                                             if (!(variable instanceof StringValue)) {
@@ -1159,16 +1159,16 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         }
                                         break;
                                     default:
-                                        handler.a(name);
+                                        handler.rejectCommand(name);
                                         throw null;
                                 }
                             } else {
                                 // Ordinals 35 and 36 share this lookup. A property that matches no
                                 // case leaves the result as Value.UNDEFINED.
-                                u4_2.O("GET_PROPERTY", 2, args);
+                                ScriptUtils.checkArgCount("GET_PROPERTY", 2, args);
                                 Value target = scope.evaluate((Value) args.get(0));
                                 Value property = scope.evaluate((Value) args.get(1));
-                                if (target instanceof ArrayValue && u4_2.U(property)) {
+                                if (target instanceof ArrayValue && ScriptUtils.isIndex(property)) {
                                     result = ((ArrayValue) target).get(property.asNumber().intValue());
                                     break;
                                 }
@@ -1183,7 +1183,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         result = new NumberValue(length);
                                         break;
                                     }
-                                    if (u4_2.U(property) && property.asNumber() < target.asString().length()) {
+                                    if (ScriptUtils.isIndex(property) && property.asNumber() < target.asString().length()) {
                                         String character = String.valueOf(target.asString().charAt(property.asNumber().intValue()));
                                         result = new StringValue(character);
                                         break;
@@ -1191,7 +1191,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 }
                             }
                         } else {
-                            u4_2.Q("CONST", 2, args);
+                            ScriptUtils.checkMinArgCount("CONST", 2, args);
                             if (args.size() % 2 != 0) {
                                 String message = String.format("CONST requires an even number of arguments, found %s",
                                         Integer.valueOf(args.size()));
@@ -1214,7 +1214,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         result = Value.UNDEFINED;
                         break;
                     }
-                    u4_2.O("ASSIGN", 2, args);
+                    ScriptUtils.checkArgCount("ASSIGN", 2, args);
                     Value variable = scope.evaluate((Value) args.get(0));
                     if (!(variable instanceof StringValue)) {
                         String message = String.format("Expected string for assign var. got %s",
@@ -1355,7 +1355,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             Value outcome = ((FunctionValue) beforeCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
             int code;
             if (outcome instanceof NumberValue) {
-                code = u4_2.y(outcome.asNumber());
+                code = ScriptUtils.toInt32(outcome.asNumber());
             } else {
                 code = -1;
             }
@@ -1371,18 +1371,18 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         for (Integer priority : (Set<Integer>) afterCallbacks.keySet()) {
             Value outcome = ((FunctionValue) afterCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
             if (outcome instanceof NumberValue) {
-                u4_2.y(outcome.asNumber());
+                ScriptUtils.toInt32(outcome.asNumber());
             }
         }
     }
 
     /**
-     * The handler is registered under the decimal text of each command's k, e.g. k = 15 gives the
+     * The handler is registered under the decimal text of each command's code, e.g. code 15 gives the
      * key "15". A later handler for the same command replaces the earlier one.
      */
-    public final void registerHandler(s_2 handler) {
-        for (w_2 command : (ArrayList<w_2>) handler.a) {
-            String key = Integer.valueOf(command.k).toString();
+    public final void registerHandler(CategoryHandler handler) {
+        for (Command command : (ArrayList<Command>) handler.commands) {
+            String key = Integer.valueOf(command.code).toString();
             ((Map) first).put(key, handler);
         }
     }
@@ -1433,17 +1433,17 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         second = new TreeMap<>();
                                         return;
                                     }
-                                    // Kind 21 registers every handler except s_2(6), which is kept
+                                    // Kind 21 registers every handler except CategoryHandler(6), which is kept
                                     // in second as the fallback for unregistered names.
                                     first = new HashMap<>();
-                                    second = new s_2(6);
-                                    registerHandler(new s_2(0));
-                                    registerHandler(new s_2(1));
-                                    registerHandler(new s_2(2));
-                                    registerHandler(new s_2(3));
-                                    registerHandler(new s_2(4));
-                                    registerHandler(new s_2(5));
-                                    registerHandler(new s_2(7));
+                                    second = new CategoryHandler(6);
+                                    registerHandler(new CategoryHandler(0));
+                                    registerHandler(new CategoryHandler(1));
+                                    registerHandler(new CategoryHandler(2));
+                                    registerHandler(new CategoryHandler(3));
+                                    registerHandler(new CategoryHandler(4));
+                                    registerHandler(new CategoryHandler(5));
+                                    registerHandler(new CategoryHandler(7));
                                     return;
                                 }
                                 // Weak keys let entries vanish once their keys are otherwise

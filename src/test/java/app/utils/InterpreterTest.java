@@ -1,6 +1,6 @@
 package app.utils;
 
-import static com.google.android.gms.internal.measurement.w_2.*;
+import static com.google.android.gms.internal.measurement.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import com.google.android.gms.internal.measurement.FunctionValue;
 import com.google.android.gms.internal.measurement.Value;
 import com.google.android.gms.internal.measurement.CommandNode;
 import com.google.android.gms.internal.measurement.StringValue;
-import com.google.android.gms.internal.measurement.w_2;
+import com.google.android.gms.internal.measurement.Command;
 import interpreter.Scope;
 
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class InterpreterTest {
         return new CommandNode(name, nodes);
     }
 
-    private static CommandNode op(w_2 command, Object... args) {
-        return call(Integer.toString(command.k), args);
+    private static CommandNode op(Command command, Object... args) {
+        return call(Integer.toString(command.code), args);
     }
 
     private static CommandNode get(String name) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A command node: name is the decimal code of a w_2, or the name of a function; args holds the
+ * A command node: name is the decimal code of a Command, or the name of a function; args holds the
  * argument nodes.
  */
 public final class CommandNode implements Value {

@@ -6,19 +6,19 @@ import interpreter.Scope;
  * Binds a loop variable: how 0 as a const and 1 as a let, each in a fresh child scope, 2 as a var
  * in the loop's scope.
  */
-public final class v_2 {
+public final class LoopVariable {
     private final Scope scope;
     private final String name;
     private final int how;
 
-    public v_2(Scope scope, String name, int how) {
+    public LoopVariable(Scope scope, String name, int how) {
         this.scope = scope;
         this.name = name;
         this.how = how;
     }
 
     /** Binds the variable to value and gives the scope that the body runs in. */
-    public Scope a(Value value) {
+    public Scope bind(Value value) {
         if (how == 2) {
             scope.assign(name, value);
             return scope;

@@ -6,12 +6,12 @@ import java.util.Objects;
 /**
  * Checks and JavaScript conversions of the script commands.
  */
-public final class u4_2 {
-    private u4_2() {
+public final class ScriptUtils {
+    private ScriptUtils() {
     }
 
     /** Exactly count arguments. */
-    public static void O(String name, int count, List args) {
+    public static void checkArgCount(String name, int count, List args) {
         if (args.size() != count) {
             throw new IllegalArgumentException(String.format("%s operation requires %s parameters found %s",
                     name, count, args.size()));
@@ -19,7 +19,7 @@ public final class u4_2 {
     }
 
     /** At least count arguments. */
-    public static void Q(String name, int count, List args) {
+    public static void checkMinArgCount(String name, int count, List args) {
         if (args.size() < count) {
             throw new IllegalArgumentException(String.format("%s operation requires at least %s parameters found %s",
                     name, count, args.size()));
@@ -27,18 +27,18 @@ public final class u4_2 {
     }
 
     /** ToInt32. */
-    public static int y(Double value) {
+    public static int toInt32(Double value) {
         return (int) (long) (value % 4294967296.0);
     }
 
     /** ToUint32. */
-    public static long F(Double value) {
-        return y(value) & 0xffffffffL;
+    public static long toUint32(Double value) {
+        return toInt32(value) & 0xffffffffL;
     }
 
     /** The command whose code the text is. */
-    public static w_2 I(String code) {
-        w_2[] commands = w_2.values();
+    public static Command forCode(String code) {
+        Command[] commands = Command.values();
         try {
             int ordinal = Integer.parseInt(code);
             if (ordinal >= 0 && ordinal < commands.length) {
@@ -49,12 +49,12 @@ public final class u4_2 {
         throw new IllegalArgumentException(String.format("Unsupported commandName %s", code));
     }
 
-    public static void E(Object value) {
+    public static void checkNotNull(Object value) {
         Objects.requireNonNull(value);
     }
 
     /** A whole, non-negative number. */
-    public static boolean U(Value value) {
+    public static boolean isIndex(Value value) {
         if (!(value instanceof NumberValue)) {
             return false;
         }
@@ -63,7 +63,7 @@ public final class u4_2 {
     }
 
     /** JavaScript's strict ===. */
-    public static boolean W(Value x, Value y) {
+    public static boolean strictEquals(Value x, Value y) {
         return x.getClass() == y.getClass() && x.equals(y);
     }
 }

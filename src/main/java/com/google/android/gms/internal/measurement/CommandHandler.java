@@ -3,13 +3,13 @@ package com.google.android.gms.internal.measurement;
 import java.util.ArrayList;
 
 /**
- * A command handler; a lists the commands it handles.
+ * A command handler; commands lists the commands it handles.
  */
-public abstract class t_2 {
-    public final ArrayList<w_2> a = new ArrayList<>();
+public abstract class CommandHandler {
+    public final ArrayList<Command> commands = new ArrayList<>();
 
     /** Refuses a command that this handler does not handle. */
-    public final void a(String name) {
+    public final void rejectCommand(String name) {
         throw new IllegalArgumentException(String.format("Command not supported: %s", name));
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement;
 
-import static com.google.android.gms.internal.measurement.w_2.*;
+import static com.google.android.gms.internal.measurement.Command.*;
 
 import interpreter.Scope;
 
@@ -10,11 +10,11 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The handler of one category of commands, as MultiRoleHolder.evaluate branches on b; category 6
- * handles no command and calls functions by name.
+ * The handler of one category of commands, as MultiRoleHolder.evaluate branches on category;
+ * category 6 handles no command and calls functions by name.
  */
-public final class s_2 extends t_2 {
-    private static final w_2[][] CATEGORIES = {
+public final class CategoryHandler extends CommandHandler {
+    private static final Command[][] CATEGORIES = {
             {BITWISE_AND, BITWISE_LEFT_SHIFT, BITWISE_NOT, BITWISE_OR, BITWISE_RIGHT_SHIFT,
                     BITWISE_UNSIGNED_RIGHT_SHIFT, BITWISE_XOR},
             {EQUALS, GREATER_THAN, GREATER_THAN_EQUALS, IDENTITY_EQUALS, IDENTITY_NOT_EQUALS, LESS_THAN,
@@ -29,18 +29,18 @@ public final class s_2 extends t_2 {
             {ASSIGN, CONST, CREATE_ARRAY, CREATE_OBJECT, EXPRESSION_LIST, GET, GET_INDEX, GET_PROPERTY, NULL,
                     SET_PROPERTY, TYPEOF, UNDEFINED, VAR},
     };
-    public final int b;
+    public final int category;
 
-    public s_2(int category) {
-        b = category;
-        a.addAll(Arrays.asList(CATEGORIES[category]));
+    public CategoryHandler(int category) {
+        this.category = category;
+        commands.addAll(Arrays.asList(CATEGORIES[category]));
     }
 
     /**
      * Makes a function from DEFINE_FUNCTION or FN arguments: the name, a list of parameter names,
      * then the body's statements.
      */
-    public static FunctionValue b(Scope scope, List args) {
+    public static FunctionValue defineFunction(Scope scope, List args) {
         Value name = args.isEmpty() ? Value.UNDEFINED : scope.evaluate((Value) args.get(0));
         Value parameters = args.size() > 1 ? scope.evaluate((Value) args.get(1)) : new ArrayValue();
         if (!(parameters instanceof ArrayValue)) {
@@ -55,9 +55,9 @@ public final class s_2 extends t_2 {
     }
 
     /** Runs the body once per item, bound by binder; "break" ends the loop, "return" leaves it. */
-    public static Value c(v_2 binder, Iterator iterator, Value body) {
+    public static Value runLoop(LoopVariable binder, Iterator iterator, Value body) {
         while (iterator.hasNext()) {
-            Value outcome = binder.a((Value) iterator.next()).evaluateBlock((ArrayValue) body);
+            Value outcome = binder.bind((Value) iterator.next()).evaluateBlock((ArrayValue) body);
             if (outcome instanceof ControlValue) {
                 ControlValue control = (ControlValue) outcome;
                 if ("break".equals(control.label)) {
@@ -72,15 +72,15 @@ public final class s_2 extends t_2 {
     }
 
     /** JavaScript's loose ==. */
-    public static boolean d(Value x, Value y) {
+    public static boolean looseEquals(Value x, Value y) {
         if (x.getClass() == y.getClass()) {
-            return u4_2.W(x, y);
+            return ScriptUtils.strictEquals(x, y);
         }
         if (nullish(x) || nullish(y)) {
             return nullish(x) && nullish(y);
         }
         if (x instanceof BooleanValue || y instanceof BooleanValue) {
-            return d(x instanceof BooleanValue ? new NumberValue(x.asNumber()) : x, y instanceof BooleanValue ? new NumberValue(y.asNumber()) : y);
+            return looseEquals(x instanceof BooleanValue ? new NumberValue(x.asNumber()) : x, y instanceof BooleanValue ? new NumberValue(y.asNumber()) : y);
         }
         if (x instanceof NumberValue || y instanceof NumberValue) {
             return x.asNumber().doubleValue() == y.asNumber();
@@ -90,7 +90,7 @@ public final class s_2 extends t_2 {
     }
 
     /** JavaScript's x < y. */
-    public static boolean e(Value x, Value y) {
+    public static boolean lessThan(Value x, Value y) {
         Value left = primitive(x);
         Value right = primitive(y);
         if (left instanceof StringValue && right instanceof StringValue) {
@@ -100,7 +100,7 @@ public final class s_2 extends t_2 {
     }
 
     /** JavaScript's x <= y. */
-    public static boolean f(Value x, Value y) {
+    public static boolean lessThanOrEqual(Value x, Value y) {
         Value left = primitive(x);
         Value right = primitive(y);
         if (left instanceof StringValue && right instanceof StringValue) {

@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.measurement;
 
 /**
- * The script commands; a command's code k is its ordinal, the order that MultiRoleHolder.evaluate
+ * The script commands; a command's code is its ordinal, the order that MultiRoleHolder.evaluate
  * branches on (alphabetical but for QUOTE, which evaluate puts before the PRE_ forms).
  */
-public enum w_2 {
+public enum Command {
     ADD, AND, APPLY, ASSIGN, BITWISE_AND, BITWISE_LEFT_SHIFT, BITWISE_NOT, BITWISE_OR, BITWISE_RIGHT_SHIFT,
     BITWISE_UNSIGNED_RIGHT_SHIFT, BITWISE_XOR, BLOCK, BREAK, CASE, CONST, CONTINUE, CONTROL, CREATE_ARRAY,
     CREATE_OBJECT, DEFAULT, DEFINE_FUNCTION, DIVIDE, DO, EQUALS, EXPRESSION_LIST, FN, FOR_IN, FOR_IN_CONST,
@@ -14,9 +14,9 @@ public enum w_2 {
     POST_INCREMENT, QUOTE, PRE_DECREMENT, PRE_INCREMENT, RETURN, SET_PROPERTY, SUBTRACT, SWITCH, TERNARY,
     TYPEOF, UNDEFINED, VAR, WHILE;
 
-    public final int k;
+    public final int code;
 
-    w_2() {
-        k = ordinal();
+    Command() {
+        code = ordinal();
     }
 }
