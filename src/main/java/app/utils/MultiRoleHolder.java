@@ -20,8 +20,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.webkit.SafeBrowsingResponse;
 
-import androidx.lifecycle.p0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ScriptEvent;
+import androidx.lifecycle.NullChecks;
 
 import annotations.Tag;
 import annotations.TagValue;
@@ -56,27 +56,27 @@ import com.example.fab_mobile.R;
 import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.measurement.b;
+import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.ArrayValue;
 import com.google.android.gms.internal.measurement.BooleanValue;
 import com.google.android.gms.internal.measurement.ControlValue;
-import com.google.android.gms.internal.measurement.g4_2;
+import com.google.android.gms.internal.measurement.Gservices;
 import com.google.android.gms.internal.measurement.NumberValue;
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.GservicesContract;
 import com.google.android.gms.internal.measurement.CallableValue;
 import com.google.android.gms.internal.measurement.PropertyHolder;
-import com.google.android.gms.internal.measurement.k4_2;
+import com.google.android.gms.internal.measurement.GservicesObserver;
 import com.google.android.gms.internal.measurement.ObjectValue;
-import com.google.android.gms.internal.measurement.l4_2;
-import com.google.android.gms.internal.measurement.m4_2;
+import com.google.android.gms.internal.measurement.GservicesException;
+import com.google.android.gms.internal.measurement.GservicesCache;
 import com.google.android.gms.internal.measurement.FunctionValue;
 import com.google.android.gms.internal.measurement.Value;
 import com.google.android.gms.internal.measurement.CommandNode;
-import com.google.android.gms.internal.measurement.p5;
+import com.google.android.gms.internal.measurement.EventValue;
 import com.google.android.gms.internal.measurement.StringValue;
 import com.google.android.gms.internal.measurement.UndefinedValue;
 import com.google.android.gms.internal.measurement.CategoryHandler;
-import com.google.android.gms.internal.measurement.t4_2;
+import com.google.android.gms.internal.measurement.GservicesContext;
 import com.google.android.gms.internal.measurement.CommandHandler;
 import com.google.android.gms.internal.measurement.ScriptUtils;
 import com.google.android.gms.internal.measurement.LoopVariable;
@@ -388,7 +388,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         }
         for (Map.Entry entry : (Set<Map.Entry>) pendingCalls.entrySet()) {
             if (all || (Boolean) entry.getValue()) {
-                u_2.A(entry.getKey());
+                NullChecks.checkNotNull(entry.getKey());
                 throw null;
             }
         }
@@ -1237,10 +1237,10 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
     }
 
     public final Object loadValue() {
-        t4_2 holder = (t4_2) first;
+        GservicesContext holder = (GservicesContext) first;
         String key = (String) second;
-        ContentResolver contentResolver = holder.a.getContentResolver();
-        m4_2 cache = (m4_2) g4_2.a;
+        ContentResolver contentResolver = holder.context.getContentResolver();
+        GservicesCache cache = (GservicesCache) Gservices.CACHE;
         if (contentResolver == null) {
             throw new IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()");
         }
@@ -1249,32 +1249,32 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // On first use the map and version token are created and a content observer is
             // registered, with descendant URIs included (true). Capacity is 16 with load factor
             // 1.0.
-            if (cache.b == null) {
-                cache.a.set(false);
-                cache.b = new HashMap<>(16, 1.0F);
-                cache.g = new Object();
-                contentResolver.registerContentObserver(h4_2.a, true, new k4_2(cache, 0));
-            } else if (cache.a.getAndSet(false)) {
-                cache.b.clear();
+            if (cache.values == null) {
+                cache.resetWanted.set(false);
+                cache.values = new HashMap<>(16, 1.0F);
+                cache.version = new Object();
+                contentResolver.registerContentObserver(GservicesContract.CONTENT_URI, true, new GservicesObserver(cache, 0));
+            } else if (cache.resetWanted.getAndSet(false)) {
+                cache.values.clear();
                 cache.c.clear();
                 cache.d.clear();
                 cache.e.clear();
                 cache.f.clear();
-                cache.g = new Object();
+                cache.version = new Object();
             }
             // The version token is taken under the lock before the unlocked provider query. A
-            // reset in the meantime replaces cache.g, and the check below then drops the stale
+            // reset in the meantime replaces cache.version, and the check below then drops the stale
             // value instead of caching it.
-            version = cache.g;
+            version = cache.version;
             // containsKey, not a null check, so a key cached as missing (null) is answered from
             // the cache without another query.
-            if (cache.b.containsKey(key)) {
-                return (String) cache.b.get(key);
+            if (cache.values.containsKey(key)) {
+                return (String) cache.values.get(key);
             }
         }
         // The provider query runs outside the synchronized block, so a slow provider never holds
         // the cache lock. Two threads may then both query the same key.
-        Uri uri = h4_2.a;
+        Uri uri = GservicesContract.CONTENT_URI;
         // An unstable client is used, so the provider's process dying does not take this process
         // down with it. A null client means no provider; nothing is cached then.
         ContentProviderClient client = contentResolver.acquireUnstableContentProviderClient(uri);
@@ -1287,13 +1287,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // column 1.
             try (Cursor cursor = client.query(uri, null, null, new String[]{key}, null)) {
                 if (cursor == null) {
-                    throw new l4_2("ContentProvider query returned null cursor");
+                    throw new GservicesException("ContentProvider query returned null cursor");
                 }
                 value = cursor.moveToFirst() ? cursor.getString(1) : null;
             } catch (RemoteException e) {
-                throw new l4_2(e);
+                throw new GservicesException(e);
             }
-        } catch (l4_2 e) {
+        } catch (GservicesException e) {
             // A null cursor or a RemoteException ends as null and nothing is cached, so the next
             // call queries again.
             return null;
@@ -1307,8 +1307,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         // The fetched value is returned even when the version changed and it is not cached.
         synchronized (cache) {
             // only cache the value if the cache was not reset in the meantime
-            if (version == cache.g) {
-                cache.b.put(key, value);
+            if (version == cache.version) {
+                cache.values.put(key, value);
             }
             return value;
         }
@@ -1345,13 +1345,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * After-callbacks run next, and their results are only checked for type, never used to change
      * the event.
      */
-    public final void runCallbacks(Scope scope, p0_2 event) {
-        p5 wrapper = new p5(event);
+    public final void runCallbacks(Scope scope, ScriptEvent event) {
+        EventValue wrapper = new EventValue(event);
         TreeMap beforeCallbacks = (TreeMap) first;
         for (Integer priority : (Set<Integer>) beforeCallbacks.keySet()) {
             // The event state is cloned before each before-callback so that its changes can be
             // undone.
-            b snapshot = ((b) event.m).clone();
+            EventState snapshot = ((EventState) event.state).clone();
             Value outcome = ((FunctionValue) beforeCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
             int code;
             if (outcome instanceof NumberValue) {
@@ -1365,7 +1365,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                 continue;
             }
             // restore the event as it was before this callback
-            event.m = snapshot;
+            event.state = snapshot;
         }
         TreeMap afterCallbacks = (TreeMap) second;
         for (Integer priority : (Set<Integer>) afterCallbacks.keySet()) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.p0_2;
-import com.google.android.gms.internal.measurement.b;
+import androidx.lifecycle.ScriptEvent;
+import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.ArrayValue;
 import com.google.android.gms.internal.measurement.BooleanValue;
 import com.google.android.gms.internal.measurement.ControlValue;
@@ -245,9 +245,9 @@ public class InterpreterTest {
         before.put(2, callback(op(SET_PROPERTY, get("e"), "x", 2), op(RETURN, 2)));
         before.put(3, callback(op(SET_PROPERTY, get("e"), "y", 3)));
         after.put(1, callback(op(SET_PROPERTY, get("e"), "seen", op(GET_PROPERTY, get("e"), "x")), op(RETURN, 2)));
-        p0_2 event = new p0_2(new b());
+        ScriptEvent event = new ScriptEvent(new EventState());
         callbacks.runCallbacks(scope, event);
-        assertEquals(Map.of("x", value(1), "seen", value(1)), event.m.a);
+        assertEquals(Map.of("x", value(1), "seen", value(1)), event.state.values);
     }
 
     private FunctionValue callback(CommandNode... body) {

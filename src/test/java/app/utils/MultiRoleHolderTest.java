@@ -27,9 +27,9 @@ import api.ApiFeature;
 import com.example.fab_mobile.R;
 import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.measurement.g4_2;
-import com.google.android.gms.internal.measurement.h4_2;
-import com.google.android.gms.internal.measurement.t4_2;
+import com.google.android.gms.internal.measurement.Gservices;
+import com.google.android.gms.internal.measurement.GservicesContract;
+import com.google.android.gms.internal.measurement.GservicesContext;
 import errors.StatusException;
 import gservices.GservicesProvider;
 import encoding.FieldSpec;
@@ -235,18 +235,18 @@ public class MultiRoleHolderTest {
 
     @Test
     public void gservicesValuesAreCachedUntilChanged() {
-        MultiRoleHolder key = new MultiRoleHolder(new t4_2(context), 0, "key");
+        MultiRoleHolder key = new MultiRoleHolder(new GservicesContext(context), 0, "key");
         assertNull(key.loadValue());
-        assertTrue(!g4_2.a.b.containsKey("key"));
-        CountingProvider provider = Robolectric.setupContentProvider(CountingProvider.class, h4_2.a.getAuthority());
+        assertTrue(!Gservices.CACHE.values.containsKey("key"));
+        CountingProvider provider = Robolectric.setupContentProvider(CountingProvider.class, GservicesContract.CONTENT_URI.getAuthority());
         ContentResolver resolver = context.getContentResolver();
-        resolver.insert(h4_2.a, values("v1"));
+        resolver.insert(GservicesContract.CONTENT_URI, values("v1"));
         assertEquals("v1", key.loadValue());
         assertEquals("v1", key.loadValue());
         assertEquals(1, provider.queries);
-        resolver.update(h4_2.a, values("v2"), null, null);
+        resolver.update(GservicesContract.CONTENT_URI, values("v2"), null, null);
         assertEquals("v2", key.loadValue());
-        MultiRoleHolder missing = new MultiRoleHolder(new t4_2(context), 0, "missing");
+        MultiRoleHolder missing = new MultiRoleHolder(new GservicesContext(context), 0, "missing");
         assertNull(missing.loadValue());
         assertNull(missing.loadValue());
         assertEquals(3, provider.queries);

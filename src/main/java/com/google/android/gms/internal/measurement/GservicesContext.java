@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Holds the Context that Gservices values are read with.
  */
-public final class t4_2 {
-    public final Context a;
+public final class GservicesContext {
+    public final Context context;
 
-    public t4_2(Context context) {
-        a = context;
+    public GservicesContext(Context context) {
+        this.context = context;
     }
 }

@@ -4,15 +4,15 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The Gservices cache: a asks for a reset, b maps key to value, c to f are further caches that a
- * reset clears too, g is the version token that a reset replaces.
+ * The Gservices cache: resetWanted asks for a reset, values maps key to value, c to f are further
+ * caches that a reset clears too, version is the token that a reset replaces.
  */
-public final class m4_2 {
-    public final AtomicBoolean a = new AtomicBoolean();
-    public HashMap<String, String> b;
+public final class GservicesCache {
+    public final AtomicBoolean resetWanted = new AtomicBoolean();
+    public HashMap<String, String> values;
     public final HashMap<String, Object> c = new HashMap<>();
     public final HashMap<String, Object> d = new HashMap<>();
     public final HashMap<String, Object> e = new HashMap<>();
     public final HashMap<String, Object> f = new HashMap<>();
-    public Object g;
+    public Object version;
 }

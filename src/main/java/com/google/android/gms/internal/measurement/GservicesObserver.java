@@ -6,16 +6,16 @@ import android.database.ContentObserver;
  * Marks the cache for a reset when the Gservices data change. which selects the observer's role;
  * 0, the cache reset, is the only one.
  */
-public final class k4_2 extends ContentObserver {
-    private final m4_2 cache;
+public final class GservicesObserver extends ContentObserver {
+    private final GservicesCache cache;
 
-    public k4_2(m4_2 cache, int which) {
+    public GservicesObserver(GservicesCache cache, int which) {
         super(null);
         this.cache = cache;
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        cache.a.set(true);
+        cache.resetWanted.set(true);
     }
 }
