@@ -179,7 +179,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                 (Map) second == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap((Map) second)));
     }
 
-    public final CctBackendFactory IMethod(String name) {
+    public final CctBackendFactory getBackendFactory(String name) {
         // The backend map is built once from service metadata and kept in second. An empty map is
         // also kept, so a failed lookup is never retried.
         if ((Map) second == null) {

@@ -99,10 +99,10 @@ public class MultiRoleHolderTest {
     @Test
     public void backendFactoryComesFromManifestMetaData() {
         MultiRoleHolder registry = new MultiRoleHolder(context, 0, null);
-        CctBackendFactory factory = registry.IMethod("cct");
+        CctBackendFactory factory = registry.getBackendFactory("cct");
         assertNotNull(factory);
-        assertNotSame(factory, registry.IMethod("cct"));
-        assertNull(registry.IMethod("gcs"));
+        assertNotSame(factory, registry.getBackendFactory("cct"));
+        assertNull(registry.getBackendFactory("gcs"));
     }
 
     @Test
