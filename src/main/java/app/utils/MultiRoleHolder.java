@@ -176,13 +176,13 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      */
     public final FieldSpec build() {
         return new FieldSpec((String) first,
-                (Map) second == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap((Map) second)));
+                second == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap((Map) second)));
     }
 
     public final CctBackendFactory getBackendFactory(String name) {
         // The backend map is built once from service metadata and kept in second. An empty map is
         // also kept, so a failed lookup is never retried.
-        if ((Map) second == null) {
+        if (second == null) {
             Context context = (Context) first;
             BaseBundle bundle;
             try {
@@ -308,7 +308,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * The map is created on first use, and a later tag replaces an earlier one.
      */
     public final void withTag(TagValue tagValue) {
-        if ((Map) second == null) {
+        if (second == null) {
             second = new HashMap<>();
         }
         ((Map) second).put(Tag.class, tagValue);
@@ -414,8 +414,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // Names with no registered handler fall back to the handler in second. In category 6
             // that handler treats the name as a function defined in the scope.
             CategoryHandler handler = (CategoryHandler) (handlers.containsKey(name)
-                    ? (CommandHandler) handlers.get(name)
-                    : (CategoryHandler) second);
+                    ? handlers.get(name)
+                    : second);
             int category = handler.category;
             int index = 0;
             Value elseBranch = null;
@@ -604,7 +604,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                             // Only the chosen branch is evaluated.
                                                             ScriptUtils.checkArgCount("TERNARY", 3, args);
                                                             result = scope.evaluate((Value) (scope.evaluate((Value) args.get(0))
-                                                                    .asBoolean().booleanValue() ? args.get(1) : args.get(2)));
+                                                                    .asBoolean() ? args.get(1) : args.get(2)));
                                                             break;
                                                         }
                                                         switch (ordinal) {
@@ -1098,7 +1098,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // text, and a control result in either position is rejected.
                                 if (args.size() % 2 != 0) {
                                     String message = String.format("CREATE_OBJECT requires an even number of arguments, found %s",
-                                            Integer.valueOf(args.size()));
+                                            args.size());
                                     throw new IllegalArgumentException(message);
                                 }
                                 ObjectValue object = new ObjectValue();
@@ -1194,7 +1194,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             ScriptUtils.checkMinArgCount("CONST", 2, args);
                             if (args.size() % 2 != 0) {
                                 String message = String.format("CONST requires an even number of arguments, found %s",
-                                        Integer.valueOf(args.size()));
+                                        args.size());
                                 throw new IllegalArgumentException(message);
                             }
                             for (int i = 0; i < args.size() - 1; i += 2) {
@@ -1208,7 +1208,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // The value is declared first, then the name is recorded in
                                 // scope.constants.
                                 scope.declare(constKey, scope.evaluate((Value) args.get(i + 1)));
-                                ((Map) scope.constants).put(constKey, Boolean.TRUE);
+                                scope.constants.put(constKey, Boolean.TRUE);
                             }
                         }
                         result = Value.UNDEFINED;
@@ -1240,7 +1240,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         GservicesContext holder = (GservicesContext) first;
         String key = (String) second;
         ContentResolver contentResolver = holder.context.getContentResolver();
-        GservicesCache cache = (GservicesCache) Gservices.CACHE;
+        GservicesCache cache = Gservices.CACHE;
         if (contentResolver == null) {
             throw new IllegalStateException("ContentResolver needed with GservicesDelegateSupplier.init()");
         }
@@ -1269,7 +1269,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // containsKey, not a null check, so a key cached as missing (null) is answered from
             // the cache without another query.
             if (cache.values.containsKey(key)) {
-                return (String) cache.values.get(key);
+                return cache.values.get(key);
             }
         }
         // The provider query runs outside the synchronized block, so a slow provider never holds
@@ -1320,7 +1320,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * SparseArray must be a Long.
      */
     public final void saveUriSource() {
-        TrackingService service = (TrackingService) ((UriSourceTask) second).service;
+        TrackingService service = ((UriSourceTask) second).service;
         TrackingStore store = service.store;
         TrackingService.checkInitialized(store);
         SparseArray sources = store.getUriSources();
@@ -1351,7 +1351,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         for (Integer priority : (Set<Integer>) beforeCallbacks.keySet()) {
             // The event state is cloned before each before-callback so that its changes can be
             // undone.
-            EventState snapshot = ((EventState) event.state).clone();
+            EventState snapshot = event.state.clone();
             Value outcome = ((FunctionValue) beforeCallbacks.get(priority)).call(scope, Collections.singletonList(wrapper));
             int code;
             if (outcome instanceof NumberValue) {
@@ -1381,7 +1381,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * key "15". A later handler for the same command replaces the earlier one.
      */
     public final void registerHandler(CategoryHandler handler) {
-        for (Command command : (ArrayList<Command>) handler.commands) {
+        for (Command command : handler.commands) {
             String key = Integer.valueOf(command.code).toString();
             ((Map) first).put(key, handler);
         }
@@ -1537,7 +1537,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
 
     public MultiRoleHolder(InvocationHandler handler) {
         kind = 2;
-        second = (SafeBrowsingResponseBoundaryInterface) BoundaryProxies.castTo(SafeBrowsingResponseBoundaryInterface.class, handler);
+        second = BoundaryProxies.castTo(SafeBrowsingResponseBoundaryInterface.class, handler);
     }
 
     public MultiRoleHolder(DialogOwner owner, AlertDialog dialog) {
