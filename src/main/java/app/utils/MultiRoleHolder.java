@@ -121,10 +121,9 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      * Kind 20 starts with an empty availability cache that checkAvailability fills.
      */
     public MultiRoleHolder() {
-        DefaultAvailability availability = DefaultAvailability.INSTANCE;
         kind = 20;
         first = new SparseIntArray();
-        second = availability;
+        second = DefaultAvailability.INSTANCE;
     }
 
     /**
@@ -426,51 +425,44 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         case 4: {
                             ScriptUtils.checkArgCount("BITWISE_AND", 2, args);
                             int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) & left);
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) & left));
                             break;
                         }
                         case 5: {
                             // The shift count is masked to its low five bits, so shifting by 33
                             // shifts by 1.
                             ScriptUtils.checkArgCount("BITWISE_LEFT_SHIFT", 2, args);
-                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
-                                    << (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    << (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL)));
                             break;
                         }
                         case 6: {
                             ScriptUtils.checkArgCount("BITWISE_NOT", 1, args);
-                            Double value = (double) ~ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) ~ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber()));
                             break;
                         }
                         case 7: {
                             ScriptUtils.checkArgCount("BITWISE_OR", 2, args);
                             int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) | left);
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) | left));
                             break;
                         }
                         case 8: {
                             ScriptUtils.checkArgCount("BITWISE_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
-                                    >> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL)));
                             break;
                         }
                         case 9: {
                             ScriptUtils.checkArgCount("BITWISE_UNSIGNED_RIGHT_SHIFT", 2, args);
-                            Double value = (double) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(0)).asNumber())
-                                    >>> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL));
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(0)).asNumber())
+                                    >>> (int) (ScriptUtils.toUint32(scope.evaluate((Value) args.get(1)).asNumber()) & 0x1fL)));
                             break;
                         }
                         case 10: {
                             ScriptUtils.checkArgCount("BITWISE_XOR", 2, args);
                             int left = ScriptUtils.toInt32(scope.evaluate((Value) args.get(0)).asNumber());
-                            Double value = (double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) ^ left);
-                            result = new NumberValue(value);
+                            result = new NumberValue((double) (ScriptUtils.toInt32(scope.evaluate((Value) args.get(1)).asNumber()) ^ left));
                             break;
                         }
                         default:
@@ -689,9 +681,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     String functionName = scope.evaluate((Value) args.get(1)).asString();
                     Value functionArgs = scope.evaluate((Value) args.get(2));
                     if (!(functionArgs instanceof ArrayValue)) {
-                        String message = String.format("Function arguments for Apply are not a list found %s",
-                                functionArgs.getClass().getCanonicalName());
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException(String.format("Function arguments for Apply are not a list found %s",
+                                functionArgs.getClass().getCanonicalName()));
                     }
                     if (functionName.isEmpty()) {
                         throw new IllegalArgumentException("Function name for apply is undefined");
@@ -704,8 +695,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     if (ordinal != 1) {
                         if (ordinal == 47) {
                             ScriptUtils.checkArgCount("NOT", 1, args);
-                            Boolean negated = !scope.evaluate((Value) args.get(0)).asBoolean();
-                            result = new BooleanValue(negated);
+                            result = new BooleanValue(!scope.evaluate((Value) args.get(0)).asBoolean());
                             break;
                         }
                         if (ordinal != 50) {
@@ -926,22 +916,19 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 // -7 % 3 is -1.0. Division or modulus by zero yields
                                                 // Infinity or NaN rather than throwing.
                                                 ScriptUtils.checkArgCount("MODULUS", 2, args);
-                                                Double value = scope.evaluate((Value) args.get(0)).asNumber()
-                                                        % scope.evaluate((Value) args.get(1)).asNumber();
-                                                result = new NumberValue(value);
+                                                result = new NumberValue(scope.evaluate((Value) args.get(0)).asNumber()
+                                                        % scope.evaluate((Value) args.get(1)).asNumber());
                                                 break;
                                             }
                                             case 45: {
                                                 ScriptUtils.checkArgCount("MULTIPLY", 2, args);
                                                 double left = scope.evaluate((Value) args.get(0)).asNumber();
-                                                Double value = scope.evaluate((Value) args.get(1)).asNumber() * left;
-                                                result = new NumberValue(value);
+                                                result = new NumberValue(scope.evaluate((Value) args.get(1)).asNumber() * left);
                                                 break;
                                             }
                                             case 46: {
                                                 ScriptUtils.checkArgCount("NEGATE", 1, args);
-                                                Double value = -scope.evaluate((Value) args.get(0)).asNumber();
-                                                result = new NumberValue(value);
+                                                result = new NumberValue(-scope.evaluate((Value) args.get(0)).asNumber());
                                                 break;
                                             }
                                             default:
@@ -967,16 +954,12 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                             ScriptUtils.checkArgCount("SUBTRACT", 2, args);
                             Value left = scope.evaluate((Value) args.get(0));
                             Double negated = -scope.evaluate((Value) args.get(1)).asNumber();
-                            Double subtrahend = negated == null ? Double.valueOf(Double.NaN) : negated;
-                            double leftValue = left.asNumber();
-                            Double difference = subtrahend + leftValue;
-                            result = new NumberValue(difference);
+                            result = new NumberValue(left.asNumber() + negated);
                             break;
                         }
                         ScriptUtils.checkArgCount("DIVIDE", 2, args);
-                        Double quotient = scope.evaluate((Value) args.get(0)).asNumber()
-                                / scope.evaluate((Value) args.get(1)).asNumber();
-                        result = new NumberValue(quotient);
+                        result = new NumberValue(scope.evaluate((Value) args.get(0)).asNumber()
+                                / scope.evaluate((Value) args.get(1)).asNumber());
                         break;
                     }
                     ScriptUtils.checkArgCount("ADD", 2, args);
@@ -986,28 +969,21 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     // are added as numbers.
                     if (!(left instanceof PropertyHolder) && !(left instanceof StringValue)
                             && !(right instanceof PropertyHolder) && !(right instanceof StringValue)) {
-                        double leftValue = left.asNumber();
-                        Double sum = right.asNumber() + leftValue;
-                        result = new NumberValue(sum);
+                        result = new NumberValue(left.asNumber() + right.asNumber());
                         break;
                     }
-                    String leftText = left.asString();
-                    String rightText = right.asString();
-                    String joined = String.valueOf(leftText).concat(String.valueOf(rightText));
-                    result = new StringValue(joined);
+                    result = new StringValue(left.asString() + right.asString());
                     break;
                 }
                 case 6: {
                     // Category 6 treats the command name as a function stored in the scope. The
                     // name must already exist there and hold an CallableValue.
                     if (name == null || name.isEmpty() || !scope.has(name)) {
-                        String message = String.format("Command not found: %s", name);
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException(String.format("Command not found: %s", name));
                     }
                     Value function = scope.get(name);
                     if (!(function instanceof CallableValue)) {
-                        String message = String.format("Function %s is not defined", name);
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException(String.format("Function %s is not defined", name));
                     }
                     result = ((CallableValue) function).call(scope, args);
                     break;
@@ -1035,9 +1011,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 ScriptUtils.checkArgCount("GET", 1, args);
                                 Value variable = scope.evaluate((Value) args.get(0));
                                 if (!(variable instanceof StringValue)) {
-                                    String message = String.format("Expected string for get var. got %s",
-                                            variable.getClass().getCanonicalName());
-                                    throw new IllegalArgumentException(message);
+                                    throw new IllegalArgumentException(String.format("Expected string for get var. got %s",
+                                            variable.getClass().getCanonicalName()));
                                 }
                                 result = scope.get(variable.asString());
                                 break;
@@ -1056,8 +1031,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 Value property = scope.evaluate((Value) args.get(1));
                                 result = scope.evaluate((Value) args.get(2));
                                 if (target == Value.UNDEFINED || target == Value.NULL) {
-                                    String message = String.format("Can't set property %s of %s", property.asString(), target.asString());
-                                    throw new IllegalStateException(message);
+                                    throw new IllegalStateException(String.format("Can't set property %s of %s", property.asString(), target.asString()));
                                 }
                                 // A numeric index is truncated by intValue, so 1.9 writes index 1.
                                 if (target instanceof ArrayValue && property instanceof NumberValue) {
@@ -1097,9 +1071,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // Arguments alternate key, value. Keys are stored by their asString()
                                 // text, and a control result in either position is rejected.
                                 if (args.size() % 2 != 0) {
-                                    String message = String.format("CREATE_OBJECT requires an even number of arguments, found %s",
-                                            args.size());
-                                    throw new IllegalArgumentException(message);
+                                    throw new IllegalArgumentException(String.format("CREATE_OBJECT requires an even number of arguments, found %s",
+                                            args.size()));
                                 }
                                 ObjectValue object = new ObjectValue();
                                 result = object;
@@ -1133,8 +1106,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                             // CommandNode and ControlValue values have no typeof name. Everything
                                             // not listed above reports "object".
                                             if (value instanceof CommandNode || value instanceof ControlValue) {
-                                                String message = String.format("Unsupported value type %s in typeof", value);
-                                                throw new IllegalArgumentException(message);
+                                                throw new IllegalArgumentException(String.format("Unsupported value type %s in typeof", value));
                                             }
                                             typeName = "object";
                                         }
@@ -1151,9 +1123,8 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         for (Value element : (ArrayList<Value>) args) {
                                             Value variable = scope.evaluate(element);
                                             if (!(variable instanceof StringValue)) {
-                                                String message = String.format("Expected string for var name. got %s",
-                                                        variable.getClass().getCanonicalName());
-                                                throw new IllegalArgumentException(message);
+                                                throw new IllegalArgumentException(String.format("Expected string for var name. got %s",
+                                                        variable.getClass().getCanonicalName()));
                                             }
                                             scope.declare(variable.asString(), Value.UNDEFINED);
                                         }
@@ -1179,13 +1150,11 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                 // Strings support only "length" and single-character indexing.
                                 if (target instanceof StringValue) {
                                     if ("length".equals(property.asString())) {
-                                        Double length = (double) target.asString().length();
-                                        result = new NumberValue(length);
+                                        result = new NumberValue((double) target.asString().length());
                                         break;
                                     }
                                     if (ScriptUtils.isIndex(property) && property.asNumber() < target.asString().length()) {
-                                        String character = String.valueOf(target.asString().charAt(property.asNumber().intValue()));
-                                        result = new StringValue(character);
+                                        result = new StringValue(String.valueOf(target.asString().charAt(property.asNumber().intValue())));
                                         break;
                                     }
                                 }
@@ -1193,16 +1162,14 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         } else {
                             ScriptUtils.checkMinArgCount("CONST", 2, args);
                             if (args.size() % 2 != 0) {
-                                String message = String.format("CONST requires an even number of arguments, found %s",
-                                        args.size());
-                                throw new IllegalArgumentException(message);
+                                throw new IllegalArgumentException(String.format("CONST requires an even number of arguments, found %s",
+                                        args.size()));
                             }
                             for (int i = 0; i < args.size() - 1; i += 2) {
                                 Value constName = scope.evaluate((Value) args.get(i));
                                 if (!(constName instanceof StringValue)) {
-                                    String message = String.format("Expected string for const name. got %s",
-                                            constName.getClass().getCanonicalName());
-                                    throw new IllegalArgumentException(message);
+                                    throw new IllegalArgumentException(String.format("Expected string for const name. got %s",
+                                            constName.getClass().getCanonicalName()));
                                 }
                                 String constKey = constName.asString();
                                 // The value is declared first, then the name is recorded in
@@ -1217,14 +1184,12 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     ScriptUtils.checkArgCount("ASSIGN", 2, args);
                     Value variable = scope.evaluate((Value) args.get(0));
                     if (!(variable instanceof StringValue)) {
-                        String message = String.format("Expected string for assign var. got %s",
-                                variable.getClass().getCanonicalName());
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException(String.format("Expected string for assign var. got %s",
+                                variable.getClass().getCanonicalName()));
                     }
                     // ASSIGN never creates a variable; the name must already exist in the scope.
                     if (!scope.has(variable.asString())) {
-                        String message = String.format("Attempting to assign undefined value %s", variable.asString());
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException(String.format("Attempting to assign undefined value %s", variable.asString()));
                     }
                     result = scope.evaluate((Value) args.get(1));
                     scope.assign(variable.asString(), result);
@@ -1382,7 +1347,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
      */
     public final void registerHandler(CategoryHandler handler) {
         for (Command command : handler.commands) {
-            String key = Integer.valueOf(command.code).toString();
+            String key = Integer.toString(command.code);
             ((Map) first).put(key, handler);
         }
     }
@@ -1500,7 +1465,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             } else {
                 if (!Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat")) {
                     Log.w("MessengerIpcClient",
-                            "Invalid interface descriptor: ".concat(String.valueOf(interfaceDescriptor)));
+                            "Invalid interface descriptor: " + interfaceDescriptor);
                     throw new RemoteException();
                 }
                 second = new CompatMessenger(binder);
