@@ -55,6 +55,7 @@ import tracking.UriSourceTask;
 import com.example.fab_mobile.R;
 import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.ArrayValue;
@@ -190,10 +191,9 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                     Log.w("BackendRegistry", "Context has no PackageManager.");
                     bundle = null;
                 } else {
-                    // 128 is PackageManager.GET_META_DATA. Without it, serviceInfo.metaData is
-                    // null.
+                    // Without GET_META_DATA, serviceInfo.metaData is null.
                     ServiceInfo serviceInfo = packageManager.getServiceInfo(new ComponentName(context,
-                            TransportBackendDiscovery.class), 128);
+                            TransportBackendDiscovery.class), PackageManager.GET_META_DATA);
                     if (serviceInfo != null) {
                         bundle = serviceInfo.metaData;
                     } else {
@@ -327,7 +327,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
         int minVersion = feature.getMinVersion();
         int status = ((SparseIntArray) first).get(minVersion, -1);
         if (status == -1) {
-            status = 0;
+            status = ConnectionResult.SUCCESS;
             int i = 0;
             // If any higher version is already cached as 0, this one is 0 without a check.
             // Example: with 12000 cached as 0, asking for 11000 returns 0. A non-zero result for a
@@ -339,7 +339,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                 }
                 int key = ((SparseIntArray) first).keyAt(i);
                 // a higher version already known to be available covers this one
-                if (key > minVersion && ((SparseIntArray) first).get(key) == 0) {
+                if (key > minVersion && ((SparseIntArray) first).get(key) == ConnectionResult.SUCCESS) {
                     break;
                 }
                 i++;
