@@ -1266,9 +1266,6 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
             // The client is released on every path, including the error returns.
             client.release();
         }
-        if (value != null && value.equals(null)) {
-            value = null;
-        }
         // The fetched value is returned even when the version changed and it is not cached.
         synchronized (cache) {
             // only cache the value if the cache was not reset in the meantime
