@@ -20,8 +20,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.webkit.SafeBrowsingResponse;
 
-import androidx.lifecycle.ScriptEvent;
 import androidx.lifecycle.NullChecks;
+import androidx.lifecycle.ScriptEvent;
 
 import annotations.Tag;
 import annotations.TagValue;
@@ -57,31 +57,30 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.ArrayValue;
 import com.google.android.gms.internal.measurement.BooleanValue;
-import com.google.android.gms.internal.measurement.ControlValue;
-import com.google.android.gms.internal.measurement.Gservices;
-import com.google.android.gms.internal.measurement.NumberValue;
-import com.google.android.gms.internal.measurement.GservicesContract;
 import com.google.android.gms.internal.measurement.CallableValue;
-import com.google.android.gms.internal.measurement.PropertyHolder;
-import com.google.android.gms.internal.measurement.GservicesObserver;
-import com.google.android.gms.internal.measurement.ObjectValue;
-import com.google.android.gms.internal.measurement.GservicesException;
-import com.google.android.gms.internal.measurement.GservicesCache;
-import com.google.android.gms.internal.measurement.FunctionValue;
-import com.google.android.gms.internal.measurement.Value;
+import com.google.android.gms.internal.measurement.CategoryHandler;
+import com.google.android.gms.internal.measurement.Command;
 import com.google.android.gms.internal.measurement.CommandNode;
+import com.google.android.gms.internal.measurement.ControlValue;
+import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.EventValue;
+import com.google.android.gms.internal.measurement.FunctionValue;
+import com.google.android.gms.internal.measurement.Gservices;
+import com.google.android.gms.internal.measurement.GservicesCache;
+import com.google.android.gms.internal.measurement.GservicesContext;
+import com.google.android.gms.internal.measurement.GservicesContract;
+import com.google.android.gms.internal.measurement.GservicesException;
+import com.google.android.gms.internal.measurement.GservicesObserver;
+import com.google.android.gms.internal.measurement.LoopVariable;
+import com.google.android.gms.internal.measurement.NumberValue;
+import com.google.android.gms.internal.measurement.ObjectValue;
+import com.google.android.gms.internal.measurement.PropertyHolder;
+import com.google.android.gms.internal.measurement.ScriptUtils;
 import com.google.android.gms.internal.measurement.StringValue;
 import com.google.android.gms.internal.measurement.UndefinedValue;
-import com.google.android.gms.internal.measurement.CategoryHandler;
-import com.google.android.gms.internal.measurement.GservicesContext;
-import com.google.android.gms.internal.measurement.CommandHandler;
-import com.google.android.gms.internal.measurement.ScriptUtils;
-import com.google.android.gms.internal.measurement.LoopVariable;
-import com.google.android.gms.internal.measurement.Command;
+import com.google.android.gms.internal.measurement.Value;
 
 import java.io.File;
 import java.io.IOException;
@@ -632,7 +631,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                                 break;
                                             }
                                             // RETURN with no argument gives Value.RETURN; with one it wraps
-                                            // the value in an ControlValue labelled "return".
+                                            // the value in a ControlValue labelled "return".
                                             if (args.isEmpty()) {
                                                 result = Value.RETURN;
                                                 break;
@@ -646,7 +645,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                                         break;
                                     }
                                     // Both branches are evaluated before the condition is tested;
-                                    // only the chosen one is then run as a block. Only an ControlValue
+                                    // only the chosen one is then run as a block. Only a ControlValue
                                     // result leaves the IF, and any other outcome becomes Value.UNDEFINED.
                                     ScriptUtils.checkMinArgCount("IF", 2, args);
                                     Value condition = scope.evaluate((Value) args.get(0));
@@ -675,7 +674,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                         break;
                     }
                     // APPLY calls the named member of the evaluated target. The argument list must
-                    // evaluate to a ArrayValue, and an empty name is rejected.
+                    // evaluate to an ArrayValue, and an empty name is rejected.
                     ScriptUtils.checkArgCount("APPLY", 3, args);
                     Value target = scope.evaluate((Value) args.get(0));
                     String functionName = scope.evaluate((Value) args.get(1)).asString();
@@ -977,7 +976,7 @@ public final class MultiRoleHolder implements Factory, ResultMapper, DoneListene
                 }
                 case 6: {
                     // Category 6 treats the command name as a function stored in the scope. The
-                    // name must already exist there and hold an CallableValue.
+                    // name must already exist there and hold a CallableValue.
                     if (name == null || name.isEmpty() || !scope.has(name)) {
                         throw new IllegalArgumentException(String.format("Command not found: %s", name));
                     }

@@ -6,16 +6,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.ScriptEvent;
-import com.google.android.gms.internal.measurement.EventState;
 import com.google.android.gms.internal.measurement.ArrayValue;
 import com.google.android.gms.internal.measurement.BooleanValue;
-import com.google.android.gms.internal.measurement.ControlValue;
-import com.google.android.gms.internal.measurement.NumberValue;
-import com.google.android.gms.internal.measurement.FunctionValue;
-import com.google.android.gms.internal.measurement.Value;
-import com.google.android.gms.internal.measurement.CommandNode;
-import com.google.android.gms.internal.measurement.StringValue;
 import com.google.android.gms.internal.measurement.Command;
+import com.google.android.gms.internal.measurement.CommandNode;
+import com.google.android.gms.internal.measurement.ControlValue;
+import com.google.android.gms.internal.measurement.EventState;
+import com.google.android.gms.internal.measurement.FunctionValue;
+import com.google.android.gms.internal.measurement.NumberValue;
+import com.google.android.gms.internal.measurement.StringValue;
+import com.google.android.gms.internal.measurement.Value;
 import interpreter.Scope;
 
 import java.util.ArrayList;
